@@ -1,0 +1,41 @@
+package bralazo.logseparator;
+
+import bralazo.node.BlockNode;
+import bralazo.node.CallTree;
+import bralazo.node.Node;
+import bralazo.node.NodeIterator;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Level 1 separator
+ * 
+ */
+public class Separator {
+	/**
+	 * 
+	 * @param ct
+	 * @return list of BlockNode
+	 */
+	public List separateCallTree(CallTree ct) {
+
+		List result = new ArrayList();
+		
+		// The list is returned empty; the block made below lives only in the top node list of the
+		// tree.
+		NodeIterator itr = ct.getTopNodeList().nodeIterator();
+		BlockNode bn = new BlockNode(ct);
+		Node cn = itr.nextNode();
+		//ここで、next(tail)しているので、下の文でcnが消去される。
+		itr.set(bn);
+		bn.addChild(cn);
+		bn.addChild(itr.nextNode());
+		// Removes the second top node, which the block now holds as a child; needs at least two
+		// top nodes or nextNode runs off the end.
+		itr.remove();
+		bn.setBlockName("block test");
+
+		return result;
+	}
+}

@@ -1,0 +1,57 @@
+package bralazo.node.comparator;
+
+import bralazo.node.CallNode;
+
+public class SameObjectMethodNodeComparator extends NodeTreeComparator {
+	public SameObjectMethodNodeComparator(int depth) {
+		super(depth);
+	}
+
+	/**
+	 * Like the plain method comparison, but both calls must also carry the same set of ids.
+	 */
+	protected int compare(CallNode node1, CallNode node2) {
+		String[] args1; 
+		String[] args2; 
+
+		args1 = node1.getFullArgs();
+		args2 = node2.getFullArgs();
+
+       	        //Check method call end or not
+		if(compareNotEndedNode == false){
+			if((!node1.isEnded()) || (!node2.isEnded())){
+				return 1;
+			}
+		}
+
+		if((args1 != null) && (args2 != null)){
+			if(args1.length != args2.length){
+				return 1;
+			}else{
+				for(int i=0; i<args1.length; i++){ //check args
+					if(!args1[i].equals(args2[i])){
+						return 1;
+					}
+				}
+			}
+		}else{
+			if((args1 != null) || (args2 != null)){
+				return 1;
+			}				
+		}
+		
+		// Equal size plus containsAll makes the id collections equal as sets when neither holds
+		// duplicates.
+		if(node1.getId().size() == node2.getId().size()){
+			if(node1.getId().containsAll(node2.getId()) &&
+				(node1.getFullClassName().compareTo(node2.getFullClassName()) == 0) &&
+				(node1.getMethodName().compareTo(node2.getMethodName()) == 0)){
+				return 0;
+			}else{
+				return 1;
+			}
+		}else{
+			return 1;
+		}
+	}
+}

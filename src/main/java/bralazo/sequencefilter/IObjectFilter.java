@@ -1,0 +1,8 @@
+package bralazo.sequencefilter;
+
+/**
+ *  filtering objects, which will be displayed or deleted.<br>
+ */
+public interface IObjectFilter extends ISequenceFilter
+{     
+}

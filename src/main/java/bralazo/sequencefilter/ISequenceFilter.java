@@ -1,0 +1,9 @@
+package bralazo.sequencefilter;
+
+/**
+ * this interface only to be supervision of some filters
+ *
+ */
+public interface ISequenceFilter
+{
+}

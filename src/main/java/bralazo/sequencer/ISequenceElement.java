@@ -1,0 +1,8 @@
+package bralazo.sequencer;
+
+/**
+ * マーカーインターフェース
+ */
+public interface ISequenceElement
+{
+}
