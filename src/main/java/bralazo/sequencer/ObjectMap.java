@@ -61,7 +61,7 @@ public class ObjectMap {
 		}
 		// Only calls with exactly one id reach here without a group. An empty id set would throw
 		// on next(), and iterator order for several ids is not fixed.
-		assert call.getId().size() > 1 || call.getId().isEmpty();
+		assert call.getId().size() == 1;
 		Object key = call.getId().iterator().next();
 		// Id 0 marks a class-object call, so the full class name is the key, and all static calls
 		// of one class share one object.

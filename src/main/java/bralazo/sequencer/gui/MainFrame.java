@@ -517,4 +517,14 @@ public class MainFrame extends JFrame{
     public static MainFrame getInstance() {
         return singleton;
     }
+
+    /**
+     * Starts the program: shows the main window, and closing it ends the program.
+     */
+    public static void main(String[] args) {
+        MainFrame frame = getInstance();
+        frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+        frame.pack();
+        frame.setVisible(true);
+    }
 }

@@ -1,0 +1,25 @@
+package bralazo;
+
+import bralazo.node.CallTree;
+import bralazo.node.CallTreeManager;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+/**
+ * Writes trace-log lines to a temporary file and reads them as the program does.
+ */
+public class Traces {
+	public static File write(String... lines) throws IOException {
+		File file = File.createTempFile("trace", ".log");
+		file.deleteOnExit();
+		Files.write(file.toPath(), Arrays.asList(lines));
+		return file;
+	}
+
+	public static CallTree load(String... lines) throws IOException {
+		return CallTreeManager.getInstance().makeCallTree(write(lines));
+	}
+}
