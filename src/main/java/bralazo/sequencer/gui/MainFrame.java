@@ -23,6 +23,7 @@ import bralazo.node.comparator.NodeTreeComparator;
 import bralazo.profiler.gui.ProfileDialog;
 import bralazo.sequencefilter.gui.FilterDialog;
 import bralazo.sequencer.SequenceModel;
+import bralazo.sequencer.SequenceObject;
 
 import java.awt.Container;
 import java.awt.Dimension;
@@ -132,12 +133,14 @@ public class MainFrame extends JFrame{
         JMenu editMenu = new JMenu("Edit");
         JMenu sortMenu = new JMenu("Sort");
         editMenu.add(sortMenu);
-        // The sort items get no listener.
         JMenuItem i = new JMenuItem("appearance index");
+        i.addActionListener(sortListener(SequenceObject.APPEARANCE));
         sortMenu.add(i);
         i = new JMenuItem("class name");
+        i.addActionListener(sortListener(SequenceObject.CLASS_NAME));
         sortMenu.add(i);
         i = new JMenuItem("object id");
+        i.addActionListener(sortListener(SequenceObject.ID));
         sortMenu.add(i);
         
         menuBar.add(editMenu);
@@ -474,6 +477,30 @@ public class MainFrame extends JFrame{
                     }
                 }
         );
+    }
+
+    /**
+     * Listener of a sort item: sorts the selected diagram's objects by the key, one of
+     * SequenceObject's APPEARANCE, CLASS_NAME and ID.
+     */
+    private ActionListener sortListener(final int key) {
+        return new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                if(diagramTab.getSelectedDiagram() == null) {
+                    return;
+                }
+                SequenceModel model = diagramTab.getSelectedDiagram().getModel();
+                // The comparators are inner classes of SequenceObject.
+                SequenceObject object = model.getObject(0);
+                if(key == SequenceObject.CLASS_NAME) {
+                    model.sortObject(object.new ClassNameComparator());
+                } else if(key == SequenceObject.ID) {
+                    model.sortObject(object.new FirstIdComparator());
+                } else {
+                    model.sortObject(object.new AppearanceIndexComparator());
+                }
+            }
+        };
     }
 
     /**
