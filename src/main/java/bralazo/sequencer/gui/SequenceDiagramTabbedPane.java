@@ -159,12 +159,11 @@ public class SequenceDiagramTabbedPane extends JTabbedPane{
 	}
 
 	/**
-	 * Drops every call tree that no open panel's model refers to. The count is read once before
-	 * the loop while trees are removed inside it.
+	 * Drops every call tree that no open panel's model refers to, walking from the last tree down
+	 * so that a removal does not move the trees still to be checked.
 	 */
 	protected void clearUnreferencedCallTree(){
-		int callTreeNum = CallTreeManager.getInstance().getCallTreeNum();
-		for(int i=0; i<callTreeNum; i++){
+		for(int i=CallTreeManager.getInstance().getCallTreeNum()-1; i>=0; i--){
 			boolean isUsed = false;
 			CallTree tree = CallTreeManager.getInstance().getCallTree(i);
 			Component[] components = getComponents();
