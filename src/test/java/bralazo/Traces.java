@@ -2,14 +2,18 @@ package bralazo;
 
 import bralazo.node.CallTree;
 import bralazo.node.CallTreeManager;
+import bralazo.sequencer.gui.MainFrame;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Arrays;
 
+import javax.swing.SwingUtilities;
+
 /**
- * Writes trace-log lines to a temporary file and reads them as the program does.
+ * Writes trace-log lines to a temporary file and reads them as the program does, and opens the
+ * main window as the program's start does.
  */
 public class Traces {
 	public static File write(String... lines) throws IOException {
@@ -21,5 +25,13 @@ public class Traces {
 
 	public static CallTree load(String... lines) throws IOException {
 		return CallTreeManager.getInstance().makeCallTree(write(lines));
+	}
+
+	public static MainFrame openMainWindow() throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			if (!MainFrame.getInstance().isVisible())
+				MainFrame.main(new String[0]);
+		});
+		return MainFrame.getInstance();
 	}
 }

@@ -113,6 +113,14 @@ public class SequenceDiagramPanel extends JPanel{
 	public SequenceModel getModel() { return adjuster.getModel(); }
 	public void setModel(SequenceModel model) { adjuster.setModel(model); }
 
+	/**
+	 * The method name and its arguments as the call shows them, e.g. "work(int,String)".
+	 */
+	private static String callText(Sequence sequence){
+		String[] args = sequence.getNode().getArgs();
+		return sequence.getNode().getMethodName()+"("+(args == null ? "" : String.join(",", args))+")";
+	}
+
 	public String getPrevSerchText(){ return prevSerchText; }
 	public int getPrevTarget(){ return prevTarget; }
 	/**
@@ -159,14 +167,14 @@ public class SequenceDiagramPanel extends JPanel{
 				for(int i = currentSelectedIndex+1; i < model.getSequenceNum(); i++){
 					Sequence sequence = model.getSequence(i);
 					// Only sequences of type 0 or 3 are matched, against the method name followed
-					// by its full arguments.
+					// by its arguments as the call shows them.
 					if(sequence.getType() == 0 || sequence.getType() == 3)
-						if((sequence.getNode().getMethodName()+sequence.getNode().getFullArgs()).indexOf(text)!=-1){
+						if(callText(sequence).indexOf(text)!=-1){
 							model.getSelectionModel().clearAllSelection();
 							model.getSelectionModel().setSelectedSequence(i);
 							// Scrolls so both the object at the end of the call and the sequence
-							// row are visible.
-							sdc.scroll(sequence.getEnd().getIndex(), i);
+							// row are visible; object indexes start at 1, scroll counts from 0.
+							sdc.scroll(sequence.getEnd().getIndex()-1, i);
 							requestFocusInWindow();
 							return;
 						}
@@ -192,10 +200,10 @@ public class SequenceDiagramPanel extends JPanel{
 					Sequence sequence = model.getSequence(i);
 					if(sequence.getType() == 0 || sequence.getType() == 3)
 
-						if((sequence.getNode().getMethodName()+sequence.getNode().getFullArgs()).indexOf(text)!=-1){
+						if(callText(sequence).indexOf(text)!=-1){
 							model.getSelectionModel().clearAllSelection();
 							model.getSelectionModel().setSelectedSequence(i);
-							sdc.scroll(sequence.getEnd().getIndex(), i);
+							sdc.scroll(sequence.getEnd().getIndex()-1, i);
 							requestFocusInWindow();
 							return;
 						}

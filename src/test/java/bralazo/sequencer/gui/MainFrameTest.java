@@ -27,8 +27,8 @@ public class MainFrameTest {
 				"void app.Mid(7).work(){",
 				"}",
 				"}"));
+		JMenu sort = (JMenu) Traces.openMainWindow().getJMenuBar().getMenu(1).getItem(0);
 		SequenceDiagramTabbedPane.getInstance().addNewDiagram(model, "sort");
-		JMenu sort = (JMenu) MainFrame.getInstance().getJMenuBar().getMenu(1).getItem(0);
 
 		sort.getItem(1).doClick();
 		assertEquals("Alpha1 Mid2 Zed3", names(model));

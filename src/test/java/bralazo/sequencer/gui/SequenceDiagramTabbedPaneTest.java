@@ -13,6 +13,7 @@ import org.junit.Test;
 public class SequenceDiagramTabbedPaneTest {
 	@Test
 	public void closingATabDropsOnlyItsTree() throws Exception {
+		Traces.openMainWindow();
 		SequenceDiagramTabbedPane pane = SequenceDiagramTabbedPane.getInstance();
 		CallTreeManager manager = CallTreeManager.getInstance();
 		pane.removeAll();
