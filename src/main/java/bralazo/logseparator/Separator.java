@@ -22,8 +22,6 @@ public class Separator {
 
 		List result = new ArrayList();
 		
-		// The list is returned empty; the block made below lives only in the top node list of the
-		// tree.
 		NodeIterator itr = ct.getTopNodeList().nodeIterator();
 		BlockNode bn = new BlockNode(ct);
 		Node cn = itr.nextNode();
@@ -35,6 +33,7 @@ public class Separator {
 		// top nodes or nextNode runs off the end.
 		itr.remove();
 		bn.setBlockName("block test");
+		result.add(bn);
 
 		return result;
 	}

@@ -212,14 +212,14 @@ public class SequenceMapCanvas
 
 			for (int i = 0; i < model.getSequenceNum(); i++) {
 				Sequence sequence = model.getSequence(i);
-				// A call is highlighted if either it or its paired sequence falls inside a
-				// selection.
-				boolean isSelected = this.sequenceIsSelected(i)
-					|| this.sequenceIsSelected(sequence.getPareSequence().getIndex());
 				switch(sequence.getType()){
 				case 2:
 					continue;
 				}
+				// A call is highlighted if either it or its paired sequence falls inside a
+				// selection.
+				boolean isSelected = this.sequenceIsSelected(i)
+					|| this.sequenceIsSelected(sequence.getPareSequence().getIndex());
 				int start = sequence.getStartIndex();
 				int end = sequence.getEndIndex();
 				// Sequences whose start and end column are the same have zero length and are not
