@@ -854,12 +854,12 @@ public class FilterDialog extends JDialog {
 				methodFilter.getCalleeId()
 			);
 			objectsPanel.setSamePacakge(
-				methodFilter.isSameId()
+				methodFilter.isSamePackage()
 			);
 			objectsPanel.setSameClass(
 				methodFilter.isSameClass()
 			);
-			objectsPanel.setSameObject(
+			objectsPanel.setSameId(
 				methodFilter.isSameId()
 			);
 		}
