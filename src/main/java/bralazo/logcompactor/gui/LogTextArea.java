@@ -104,8 +104,9 @@ public class LogTextArea extends JPanel{
                     clicked.setBehind(!clicked.isBehind());
                     LogTextArea.this.load();
                     loopCanvas.renew();
-                    int start = LogTextArea.this.getSelectedStart();
-                    LogTextArea.this.setSelectedRange(start, start + clickedStr.getEnd() - 1);
+                    // The entry keeps its row; its end row is read from the reloaded rows.
+                    int start = clickedStr.getStart();
+                    LogTextArea.this.setSelectedRange(start, ((NodeString) strings.get(start)).getEnd());
                     LogTextArea.this.resize();
                     frame.getScrollPane().revalidate();
                 }
@@ -582,9 +583,8 @@ public class LogTextArea extends JPanel{
                     result = true;
                     
                 if (result) {
-                    // The range end is i + row end - 1, which goes past the entry's own end
-                    // whenever i is above 0.
-                    this.setSelectedRange(i, i + nst.getEnd() - 1);
+                    // Selects from the matching row to its entry's end row.
+                    this.setSelectedRange(i, nst.getEnd());
                     if (!isInViewRange(i))
                         scroll(i);
                     
@@ -604,7 +604,7 @@ public class LogTextArea extends JPanel{
                     
                 
                 if (result) {
-                    this.setSelectedRange(i, i + nst.getEnd() - 1);
+                    this.setSelectedRange(i, nst.getEnd());
                     if (!isInViewRange(i))
                         scroll(i);
                     this.repaint();
