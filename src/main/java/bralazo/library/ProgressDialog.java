@@ -10,6 +10,7 @@ import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JProgressBar;
+import javax.swing.SwingUtilities;
 import javax.swing.border.EtchedBorder;
 
 /**
@@ -98,9 +99,15 @@ public class ProgressDialog extends JDialog implements ProgressListener {
                         .toString());
         percentage.repaint();
         progressBar.repaint();
-        // Hiding the modal dialog releases the thread that showed it.
+        // Hiding the modal dialog releases the thread that showed it. The hide runs on the event
+        // thread, which is free again only once a modal show has started, so a run that ends
+        // before the dialog is shown still closes it.
         if(value >= max) {
-            setVisible(false);
+            SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                    setVisible(false);
+                }
+            });
         }
     }
 }

@@ -257,8 +257,8 @@ public class MainFrame extends JFrame{
                             }
                         });
                         // The thread starts before setVisible(true), because that call blocks
-                        // while a modal dialog is open. A thread that finishes very fast could
-                        // call hide before the dialog shows.
+                        // while a modal dialog is open. A thread that finishes first still closes
+                        // the dialog: the dialog hides itself on the event thread, once shown.
                         thread.start();
                         progressDialog.setVisible(true);
                     }
