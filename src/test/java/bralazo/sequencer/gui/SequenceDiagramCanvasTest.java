@@ -22,9 +22,9 @@ import org.junit.Test;
 public class SequenceDiagramCanvasTest {
 	private SequenceDiagramPanel panel;
 
-	/** Left edge of the box of the object with the 1-based index. */
-	private int column(int index) {
-		return SequenceDiagramsAdjuster.MARGIN.left
+	/** Lifeline of the object with the 1-based index, where its activation bars start. */
+	private int centre(int index) {
+		return SequenceDiagramsAdjuster.MARGIN.left + SequenceDiagramsAdjuster.OBJECT_WIDTH / 2
 				+ index * (SequenceDiagramsAdjuster.OBJECT_WIDTH + panel.getAdjuster().getPreferredObjectsSpace());
 	}
 
@@ -65,25 +65,24 @@ public class SequenceDiagramCanvasTest {
 		SwingUtilities.invokeAndWait(() -> compression.getItem(0).doClick());
 		assertTrue(folded.await(5, TimeUnit.SECONDS));
 		assertEquals(8, model.getSequenceNum());
-		int half = SequenceDiagramsAdjuster.OBJECT_WIDTH / 2;
 		int row = SequenceDiagramsAdjuster.SEQUENCE_SPACE;
 
 		// work's arrow runs from Main to Bar on row 3, across Foo's lifeline
-		click(panel.getSdc(), (column(1) + column(2)) / 2 + half, 4 * row, 1);
+		click(panel.getSdc(), (centre(1) + centre(2)) / 2, 4 * row, 1);
 		assertEquals(Collections.singleton(3), model.getSelectionModel().getSelectedSequenceIndex());
 
-		click(panel.getSoc(), column(3) + half, SequenceDiagramsAdjuster.MARGIN.top + 10, 1);
+		click(panel.getSoc(), centre(3), SequenceDiagramsAdjuster.MARGIN.top + 10, 1);
 		assertEquals(Collections.singleton(2), model.getSelectionModel().getSelectedObjectIndex());
 		assertEquals(0, model.getSelectionModel().getSelectedSequenceIndex().size());
 
 		// the loop's frame stands left of Main's activation bar, around rows 1 and 2
-		click(panel.getSdc(), column(1) + half - 5, 2 * row + row / 2, 2);
+		click(panel.getSdc(), centre(1) - 5, 2 * row + row / 2, 2);
 		assertEquals(12, model.getSequenceNum());
-		click(panel.getSdc(), column(1) + half - 5, 2 * row + row / 2, 2);
+		click(panel.getSdc(), centre(1) - 5, 2 * row + row / 2, 2);
 		assertEquals(8, model.getSequenceNum());
 
 		// Bar's bar runs from work's row to its return, rows 3 to 6
-		click(panel.getSdc(), column(3) + half + 3, 5 * row + row / 2, 2);
+		click(panel.getSdc(), centre(3) + 3, 5 * row + row / 2, 2);
 		assertEquals(6, model.getSequenceNum());
 		assertEquals("work", model.getSequence(3).getNode().getMethodName());
 		assertEquals(2, model.getSequence(4).getType());
