@@ -90,7 +90,9 @@ public class MainFrameTest {
 				canvas = ((WorkingSetFrame) f).getMethodCanvas();
 		BufferedImage image = new BufferedImage(canvas.getPreferredSize().width, canvas.getPreferredSize().height,
 				BufferedImage.TYPE_INT_RGB);
-		canvas.paint(image.getGraphics());
+		// painted on the event thread, which also paints the shown plot
+		JPanel shown = canvas;
+		SwingUtilities.invokeAndWait(() -> shown.paint(image.getGraphics()));
 
 		// one pixel row per call, in call order; a mark's left end tells its column
 		List left = new ArrayList();
