@@ -63,6 +63,18 @@ public class Traces {
 		return null;
 	}
 
+	/** Whether this process holds the file open, as Linux lists its open files in /proc/self/fd. */
+	public static boolean isOpen(File file) throws IOException {
+		for (File fd : new File("/proc/self/fd").listFiles())
+			try {
+				if (Files.readSymbolicLink(fd.toPath()).equals(file.getCanonicalFile().toPath()))
+					return true;
+			} catch (IOException gone) {
+				// closed while listed
+			}
+		return false;
+	}
+
 	/** Waits for a dialog with the title to show. */
 	public static JDialog showingDialog(String title) throws InterruptedException {
 		for (int tries = 0; tries < 100; tries++) {

@@ -16,11 +16,14 @@ public class Separator {
 	/**
 	 * 
 	 * @param ct
-	 * @return list of BlockNode
+	 * @return list of BlockNode, or null when the tree has fewer than two top nodes
 	 */
 	public List separateCallTree(CallTree ct) {
 
 		List result = new ArrayList();
+		// Two top nodes are blocked together; with fewer there is nothing to separate.
+		if (ct.getTopNodeList().size() < 2)
+			return null;
 		
 		NodeIterator itr = ct.getTopNodeList().nodeIterator();
 		BlockNode bn = new BlockNode(ct);
@@ -29,8 +32,7 @@ public class Separator {
 		itr.set(bn);
 		bn.addChild(cn);
 		bn.addChild(itr.nextNode());
-		// Removes the second top node, which the block now holds as a child; needs at least two
-		// top nodes or nextNode runs off the end.
+		// Removes the second top node, which the block now holds as a child.
 		itr.remove();
 		bn.setBlockName("block test");
 		result.add(bn);

@@ -101,9 +101,9 @@ public class ObjectUnifyFilter extends ObjectFilter
 
         if (this.getIds() != null && !this.getIds().isEmpty())
         {
-            // Here the group's ids must be a subset of the filter's ids, the reverse direction of
-            // the check in filter.
-            if (!this.getIds().containsAll(ids)) return false;
+            // As in filter: in containment mode the group's ids hold all of the filter's ids and
+            // may have more; otherwise they must be a subset of the filter's ids.
+            if (isCanIncludeOtherId() ? !ids.containsAll(this.getIds()) : !this.getIds().containsAll(ids)) return false;
         }
 
         return true;

@@ -60,11 +60,12 @@ public class UnifidableIdsFilter implements IPreObjectFilter
             while(it.hasNext())
             {
                 entry = (Map.Entry)it.next();
+                // The survivor takes the merged group's ids before its entries are repointed.
+                filteredGroupe.addIds(((ObjectGroupe)entry.getValue()).getIds());
                 // Repointing happens after iteration over filteredGroupes has finished, so the map
                 // is not modified mid-iteration.
                 filteredGroupes.remove(entry.getKey());
                 filteredGroupes.put(entry.getKey(), filteredGroupe);
-                filteredGroupe.addIds(node.getId());
             }
 
             //既にあるsuitableGroupeにnodeのidをプラス

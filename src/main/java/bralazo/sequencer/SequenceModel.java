@@ -357,8 +357,9 @@ public class SequenceModel implements DataChangeListener {
 
         block.setEndIndex(end);
 
-        // subList(start, end) leaves out the sequence at end, the last one inside the block.
-        block.setSequenceList(new ArrayList(tmpSequenceList.subList(start, end)));
+        // subList's end is exclusive, so the +1 takes in the sequence at end, the last one inside
+        // the block; a block whose children added nothing gets an empty list.
+        block.setSequenceList(new ArrayList(tmpSequenceList.subList(start, end + 1)));
 
         tmpBlockList.add(block);
       } else {

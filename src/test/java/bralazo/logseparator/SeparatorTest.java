@@ -1,9 +1,11 @@
 package bralazo.logseparator;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import bralazo.Traces;
 import bralazo.node.BlockNode;
+import bralazo.node.CallNode;
 import bralazo.node.CallTree;
 import bralazo.sequencer.SequenceModel;
 import bralazo.sequencer.gui.SequenceMapCanvas;
@@ -26,6 +28,8 @@ public class SeparatorTest {
 		List blocks = new Separator().separateCallTree(tree);
 		assertEquals(1, blocks.size());
 		BlockNode block = (BlockNode) blocks.get(0);
+		// before it is folded the block spans both calls and both returns
+		assertEquals(4, new SequenceModel(tree).getBlock(0).getSequenceList().size());
 		block.setBehind(true);
 		SequenceModel separated = new SequenceModel(block.getBehindChildren());
 		tree.fireDataChange();
@@ -41,5 +45,13 @@ public class SeparatorTest {
 		assertEquals("three", whole.getSequence(1).getNode().getMethodName());
 		assertEquals("block test", whole.getBlock(0).getTag());
 		new SequenceMapCanvas(whole).paint(new BufferedImage(50, 50, BufferedImage.TYPE_INT_RGB).getGraphics());
+	}
+
+	@Test
+	public void aTreeWithOneTopCallHasNothingToSeparate() throws Exception {
+		CallTree tree = Traces.load("void app.Main(0).main(){", "void app.A(1).one(){", "}", "}");
+		assertNull(new Separator().separateCallTree(tree));
+		assertEquals(1, tree.getTopNodeList().size());
+		assertEquals("main", ((CallNode) tree.getTopNodeList().get(0)).getMethodName());
 	}
 }

@@ -436,10 +436,10 @@ public class MainFrame extends JFrame{
         newFunctionTestItem.addActionListener(
                 new ActionListener() {
                     public void actionPerformed(ActionEvent e) {
-                        try{
-                            // Writes Graphviz DOT text to graphviz.txt in the working directory.
-                            // The file is created even when no diagram is selected.
-                            BufferedWriter bw = new BufferedWriter(new FileWriter("graphviz.txt"));
+                        // Writes Graphviz DOT text to graphviz.txt in the working directory.
+                        // The file is created even when no diagram is selected, and is closed
+                        // on every path.
+                        try(BufferedWriter bw = new BufferedWriter(new FileWriter("graphviz.txt"))){
                             SequenceDiagramPanel panel = 
                                     SequenceDiagramTabbedPane.getInstance().getSelectedDiagram();
                             if(panel!=null) {
@@ -465,8 +465,6 @@ public class MainFrame extends JFrame{
                                     bw.write(it.next().toString());
                                     bw.newLine();
                                 }
-                                // When an IOException occurs, the writer is not closed on that
-                                // path.
                                 bw.write("}");
                                 bw.flush();
                                 bw.close();

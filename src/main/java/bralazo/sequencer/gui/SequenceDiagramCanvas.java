@@ -336,11 +336,11 @@ public class SequenceDiagramCanvas extends JPanel implements
       if (yStart < madeIndex) {
         if (yEnd < madeIndex) {
           drawDottedLine(g, leftX + SequenceDiagramsAdjuster.OBJECT_WIDTH / 2,
-              yStart, leftX + SequenceDiagramsAdjuster.OBJECT_WIDTH / 2,
+              SequenceDiagramsAdjuster.SEQUENCE_SPACE * yStart, leftX + SequenceDiagramsAdjuster.OBJECT_WIDTH / 2,
               SequenceDiagramsAdjuster.SEQUENCE_SPACE * yEnd, 5, 10);
         } else {
           drawDottedLine(g, leftX + SequenceDiagramsAdjuster.OBJECT_WIDTH / 2,
-              yStart, leftX + SequenceDiagramsAdjuster.OBJECT_WIDTH / 2,
+              SequenceDiagramsAdjuster.SEQUENCE_SPACE * yStart, leftX + SequenceDiagramsAdjuster.OBJECT_WIDTH / 2,
               SequenceDiagramsAdjuster.SEQUENCE_SPACE * madeIndex, 5, 10);
         }
       }
@@ -616,9 +616,8 @@ public class SequenceDiagramCanvas extends JPanel implements
                   new int[] { y, y + 5, y - 5, y }, 3);
               g.drawString(text, x2 + 10, y - 5);
 
-              // A leftward arrow gives a negative width. That makes an empty Rectangle, so only
-              // the label area can be clicked.
-              SelectableElement lineElement = new SelectableElement(new Rectangle(x1, y - 5, x2 - x1, 10),
+              // A leftward arrow's area starts at its head, so its width stays positive.
+              SelectableElement lineElement = new SelectableElement(new Rectangle(x2, y - 5, x1 - x2, 10),
                   sequence, 1);
               ((Collection)selectablePriorityList.get(lineElement.getPriority())).add(lineElement);
               SelectableElement sElement = new SelectableElement(new Rectangle(x2 + 10,

@@ -124,9 +124,12 @@ public class SequenceDiagramPanel extends JPanel{
 	public String getPrevSerchText(){ return prevSerchText; }
 	public int getPrevTarget(){ return prevTarget; }
 	/**
-	 * Reuses the text and target of the previous search; before any search the text is null.
+	 * Reuses the text and target of the previous search; before any search there is nothing to
+	 * repeat.
 	 */
 	public void search(int direction){
+		if(getPrevSerchText() == null)
+			return;
 		search(getPrevSerchText(), getPrevTarget(), direction);
 	}
 	/**

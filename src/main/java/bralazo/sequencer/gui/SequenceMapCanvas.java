@@ -142,12 +142,11 @@ public class SequenceMapCanvas
 	 * @param model model to be bounded
 	 */
 	public void setModel(final SequenceModel model) {
-		// The listener is detached from whatever getModel returns, which is the adjuster's model
-		// when there is one, not necessarily the field replaced below. The selection listener is
-		// added here but never removed.
-		final SequenceModel oldModel = getModel();
+		// Both listeners are detached from the model they were added to, the field replaced below.
+		final SequenceModel oldModel = this.model;
 		if (oldModel != null) {
 		    oldModel.removeDataChangeListener(this);
+		    oldModel.getSelectionModel().removeSelectionListener(this);
 		}
 		this.model = model;
 		if(model != null){
@@ -249,8 +248,8 @@ public class SequenceMapCanvas
 					objectIndex = 0;
 				}
 				LoopNode node = loop.getNode();
-				// This sets the colour without restoring it, so it carries over to later loops and
-				// to anything drawn after them.
+				// The kind's colour is restored after the marker, so plain loops keep the default.
+				final Color backupColor = g.getColor();
 				if(node instanceof ObjectDifferenceLoopNode) {
 					g.setColor(Color.BLUE);
 				} else if(node instanceof MethodMissingLoopNode) {
@@ -261,6 +260,7 @@ public class SequenceMapCanvas
 				g.drawLine(MARGIN.left + objectIndex*xRate + loop.getDepth() - 1,
 						MARGIN.top + start*yRate, MARGIN.left + objectIndex*xRate + loop.getDepth() - 1,
 						MARGIN.top + end*yRate);
+				g.setColor(backupColor);
 			}
 
 			// The view range rectangle of DiagramCanvas

@@ -346,23 +346,22 @@ public class SequenceObjectCanvas
 				Integer id = (Integer)it.next();
 				String sid = id.toString();
 				// Ids are added to a line until the next one would reach the width. The iterator
-				// then steps back so that id starts the next line.
-				if(fm.stringWidth(buffer.toString() + sid) >= spaceWidth){
+				// then steps back so that id starts the next line; an id too wide for an empty
+				// line still takes a line of its own.
+				if(buffer.length() > 0 && fm.stringWidth(buffer.toString() + sid) >= spaceWidth){
 					it.previous();
 					break;
 				}
 				buffer.append(sid + ",");
 			}
-			// An id too wide for even an empty line is never consumed, so the loop keeps hitting
-			// this branch without moving on.
 			if(buffer.length() == 0){
 				continue;
 			}
-			// On the last allowed line, with ids still remaining, the final three characters are
-			// replaced by "..." to show truncation.
+			// On the last allowed line, with ids still remaining, the final three characters (or
+			// all of a shorter line) are replaced by "..." to show truncation.
 			if(lineCount + 1 >= maxLine && it.hasNext()){
 				// show ...
-				buffer.delete(buffer.length() - 3, buffer.length());
+				buffer.delete(Math.max(buffer.length() - 3, 0), buffer.length());
 				buffer.append("...");
 				g.drawString(buffer.toString(), x + x2, y2);
 				return;

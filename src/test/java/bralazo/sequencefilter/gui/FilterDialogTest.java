@@ -5,10 +5,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import bralazo.Traces;
+import bralazo.node.CallNode;
+import bralazo.node.CallTree;
+import bralazo.node.Node;
+import bralazo.sequencefilter.IPreObjectFilter;
+import bralazo.sequencefilter.ObjectUnifyFilter;
+import bralazo.sequencefilter.UnifidableIdsFilter;
 import bralazo.sequencer.SequenceModel;
 import bralazo.sequencer.gui.SequenceDiagramTabbedPane;
 
 import java.awt.Container;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.TreeSet;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
@@ -45,5 +55,33 @@ public class FilterDialogTest {
 			assertTrue(boxes[same], kept.isSamePackage() == (same == 0) && kept.isSameClass() == (same == 1)
 					&& kept.isSameId() == (same == 2));
 		}
+	}
+
+	/** A trace of three Foo calls whose nodes carry the id sets, as folded loops leave them. */
+	private static SequenceModel fooCalls(IPreObjectFilter filter, Integer[]... ids) throws Exception {
+		CallTree tree = Traces.load("void app.Main(0).main(){", "void app.Foo(1).a(){", "}", "void app.Foo(2).b(){", "}",
+				"void app.Foo(3).c(){", "}", "}");
+		List foos = ((Node) tree.getTopNodeList().get(0)).getChildren();
+		for (int i = 0; i < ids.length; i++)
+			((CallNode) foos.get(i)).setId(new TreeSet(Arrays.asList(ids[i])));
+		SequenceModel model = new SequenceModel(tree);
+		model.addPreObjectFilter(filter);
+		model.renew();
+		return model;
+	}
+
+	@Test
+	public void unifyFiltersJoinTheirCallsIntoOneObjectWithAllTheirIds() throws Exception {
+		// the third call's ids meet both earlier groups, which merge
+		SequenceModel merged = fooCalls(new UnifidableIdsFilter(), new Integer[] {1, 2}, new Integer[] {3, 4},
+				new Integer[] {2, 3});
+		assertEquals(2, merged.getObjectNum());
+		assertEquals(new TreeSet(Arrays.asList(1, 2, 3, 4)), merged.getObject(1).getIds());
+
+		// a containment filter for id 1 takes calls that carry more ids
+		SequenceModel unified = fooCalls(new ObjectUnifyFilter("app", "Foo", Collections.singleton(1), true),
+				new Integer[] {1, 2}, new Integer[] {1, 3}, new Integer[] {9});
+		assertEquals(3, unified.getObjectNum());
+		assertEquals(new TreeSet(Arrays.asList(1, 2, 3)), unified.getObject(1).getIds());
 	}
 }

@@ -1,6 +1,7 @@
 package bralazo.sequencer.gui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import bralazo.Traces;
@@ -11,6 +12,7 @@ import bralazo.sequencer.SequenceModel;
 import java.awt.Color;
 import java.awt.Frame;
 import java.awt.image.BufferedImage;
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -75,6 +77,13 @@ public class MainFrameTest {
 		assertEquals(new HashSet(Arrays.asList("\"app.Main[0]\" -> \"app.Foo[1]\"", "\"app.Foo[1]\" -> \"app.Bar[2]\"")),
 				new HashSet(lines.subList(2, lines.size() - 1)));
 		assertEquals("}", lines.get(lines.size() - 1));
+
+		// with no diagram selected the file is still made, and closed
+		SwingUtilities.invokeAndWait(() -> {
+			SequenceDiagramTabbedPane.getInstance().removeAll();
+			frame.getJMenuBar().getMenu(4).getItem(0).doClick();
+		});
+		assertFalse(Traces.isOpen(new File("graphviz.txt")));
 	}
 
 	@Test

@@ -4,13 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import bralazo.Traces;
+import bralazo.logcompactor.LoopCompactorThread;
+import bralazo.logcompactor.foldrule.ObjectDifferenceLoopRule;
+import bralazo.logcompactor.foldrule.SimpleLoopRule;
+import bralazo.node.CallNode;
+import bralazo.node.CallTree;
+import bralazo.node.ObjectDifferenceLoopNode;
+import bralazo.node.comparator.NodeTreeComparator;
+import bralazo.sequencer.SequenceLoop;
 import bralazo.sequencer.SequenceModel;
 
 import java.awt.Component;
+import java.awt.Font;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.TreeSet;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -70,6 +81,9 @@ public class SequenceDiagramCanvasTest {
 		// work's arrow runs from Main to Bar on row 3, across Foo's lifeline
 		click(panel.getSdc(), (centre(1) + centre(2)) / 2, 4 * row, 1);
 		assertEquals(Collections.singleton(3), model.getSelectionModel().getSelectedSequenceIndex());
+		// get's arrow runs back from Bar to Foo on row 4
+		click(panel.getSdc(), (centre(2) + centre(3)) / 2, 5 * row, 1);
+		assertEquals(Collections.singleton(4), model.getSelectionModel().getSelectedSequenceIndex());
 
 		click(panel.getSoc(), centre(3), SequenceDiagramsAdjuster.MARGIN.top + 10, 1);
 		assertEquals(Collections.singleton(2), model.getSelectionModel().getSelectedObjectIndex());
@@ -86,5 +100,46 @@ public class SequenceDiagramCanvasTest {
 		assertEquals(6, model.getSequenceNum());
 		assertEquals("work", model.getSequence(3).getNode().getMethodName());
 		assertEquals(2, model.getSequence(4).getType());
+	}
+
+	@Test(timeout = 10000)
+	public void objectBoxesDrawIdsWiderThanTheirLines() throws Exception {
+		CallTree tree = Traces.load("void app.Foo(1).run(){", "}", "void app.Bar(2).run(){", "}");
+		// in a large font one five-digit id fills a whole line of a box
+		((CallNode) tree.getTopNodeList().get(0)).setId(new TreeSet(Arrays.asList(12345)));
+		((CallNode) tree.getTopNodeList().get(1)).setId(new TreeSet(Arrays.asList(5, 12345)));
+		SequenceDiagramsAdjuster adjuster = new SequenceDiagramsAdjuster();
+		SequenceDiagramCanvas sdc = new SequenceDiagramCanvas();
+		SequenceObjectCanvas soc = new SequenceObjectCanvas();
+		adjuster.setDiagramCanvas(sdc);
+		adjuster.setObjectCanvas(soc);
+		adjuster.setModel(new SequenceModel(tree));
+		sdc.setSize(1000, 300);
+		soc.setSize(1000, 100);
+		soc.setFont(new Font(Font.DIALOG, Font.PLAIN, 40));
+		soc.paint(new BufferedImage(1000, 100, BufferedImage.TYPE_INT_RGB).getGraphics());
+	}
+
+	@Test
+	public void theMapDrawsAPlainLoopInTheDefaultColourAfterAnObjectDifferenceLoop() throws Exception {
+		CallTree tree = Traces.load("void app.Main(0).main(){",
+				"int app.Calc(1).add(){", "}", "int app.Calc(2).add(){", "}", "int app.Calc(3).add(){", "}",
+				"int app.Calc(4).get(){", "}", "int app.Calc(4).get(){", "}", "int app.Calc(4).get(){", "}",
+				"}");
+		NodeTreeComparator.compareNotEndedNode = true;
+		new LoopCompactorThread(new SimpleLoopRule(5), tree, null, null).run();
+		new LoopCompactorThread(new ObjectDifferenceLoopRule(5), tree, null, null).run();
+		SequenceModel model = new SequenceModel(tree);
+		assertEquals(2, model.getLoopNum());
+		assertTrue(model.getLoop(0).getNode() instanceof ObjectDifferenceLoopNode);
+
+		SequenceMapCanvas map = new SequenceMapCanvas(model);
+		map.setSize(100, 100);
+		BufferedImage image = new BufferedImage(100, 100, BufferedImage.TYPE_INT_RGB);
+		map.paint(image.getGraphics());
+		SequenceLoop plain = model.getLoop(1);
+		int x = SequenceMapCanvas.MARGIN.left + plain.getParentObject().getIndex() * map.getXRate() + plain.getDepth() - 1;
+		int y = SequenceMapCanvas.MARGIN.top + (plain.getStart() + plain.getEnd()) * map.getYRate() / 2;
+		assertEquals(map.getForeground().getRGB(), image.getRGB(x, y));
 	}
 }

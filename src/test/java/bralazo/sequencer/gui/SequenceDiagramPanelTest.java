@@ -7,6 +7,7 @@ import bralazo.Traces;
 import bralazo.sequencer.SequenceModel;
 
 import java.awt.Rectangle;
+import java.awt.event.KeyEvent;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -38,6 +39,11 @@ public class SequenceDiagramPanelTest {
 			frame.validate();
 			panel[0].getSdc().getViewRange();
 		});
+
+		// F3 before any search has nothing to repeat
+		SwingUtilities.invokeAndWait(() -> panel[0].dispatchEvent(new KeyEvent(panel[0], KeyEvent.KEY_PRESSED, 0, 0,
+				KeyEvent.VK_F3, KeyEvent.CHAR_UNDEFINED)));
+		assertTrue(model.getSelectionModel().getSelectedSequenceIndex().isEmpty());
 
 		SwingUtilities.invokeAndWait(() -> panel[0].search("int", SequenceDiagramPanel.SEARCH_METHOD,
 				SequenceDiagramPanel.DOWN_SEARCH));
