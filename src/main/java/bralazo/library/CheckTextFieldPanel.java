@@ -99,8 +99,12 @@ public class CheckTextFieldPanel extends JPanel {
         return checkBox.isSelected();
     }
 
+    /**
+     * The text itself stays editable only while the panel is enabled and the box is checked.
+     */
     public void setEnabled(boolean b) {
         checkBox.setEnabled(b);
         textField.setEnabled(b);
+        textField.setTextEnabled(b && checkBox.isSelected());
     }
 }

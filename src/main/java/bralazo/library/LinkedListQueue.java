@@ -10,15 +10,14 @@ import java.util.NoSuchElementException;
  */
 public class LinkedListQueue {
 	/**
-	 * Only poll, remove and size are synchronized; element, peek and offer touch the list without
-	 * the lock.
+	 * Every method holds the queue's lock, so one thread may offer while another polls.
 	 */
 	private List list = new LinkedList();
 
 	/**
 	 * @see java.util.Queue
 	 */
-	public Object element() {
+	public synchronized Object element() {
 		if(!list.isEmpty())
 			return list.get(0);
 		else
@@ -28,7 +27,7 @@ public class LinkedListQueue {
 	/**
 	 * @see java.util.Queue
 	 */
-	public boolean offer(Object o) {
+	public synchronized boolean offer(Object o) {
 		// Appends at the tail and never refuses an element, so the result is always true.
 		list.add(o);
 		return true;
@@ -36,7 +35,7 @@ public class LinkedListQueue {
 	/**
 	 * @see java.util.Queue
 	 */
-	public Object peek() {
+	public synchronized Object peek() {
 		if(!list.isEmpty()) {
 			return list.get(0);
 		} else

@@ -92,9 +92,9 @@ public class ProgressDialog extends JDialog implements ProgressListener {
         // The bar's minimum stays as set, so value is taken relative to it.
         setMaximum(max);
         setValue(value);
-        // Integer percent rounded down, e.g. 7 of 9 gives 77%; max must not be zero, and value *
-        // 100 can overflow past about 21 million.
-        percentage.setText(new StringBuffer(String.valueOf(value * 100 / max))
+        // Integer percent rounded down, e.g. 7 of 9 gives 77%, worked out in long so that large
+        // counts do not overflow; an empty task (max 0) is complete.
+        percentage.setText(new StringBuffer(String.valueOf(max == 0 ? 100 : (long) value * 100 / max))
                         .append("%")
                         .toString());
         percentage.repaint();

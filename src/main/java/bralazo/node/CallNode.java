@@ -385,9 +385,9 @@ public class CallNode extends Node {
     }
     
     public Node getNewInstance(){
-        // The package and class are joined with no separator, so construct sees no "/" or "."
-        // there unless the class name holds one and splits the package off again.
-        CallNode cn = new CallNode(getCallTree(), packageName + className, methodName, returnType, fullArgs, id, callIndex);
+        // The full class name keeps the dot between package and class, so construct splits them
+        // as they were.
+        CallNode cn = new CallNode(getCallTree(), getFullClassName(), methodName, returnType, fullArgs, id, callIndex);
         cn.setExitMode(getExitMode());
         return cn;
     }

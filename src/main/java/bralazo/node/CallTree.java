@@ -69,9 +69,11 @@ public class CallTree {
      * @throws IOException
      */
     protected CallTree(File file) throws IOException {
-        BufferedReader br = new BufferedReader(new FileReader(file));
-        makeNode(null, br);
-        br.close();
+        // The reader is closed also when reading or parsing fails.
+        try (BufferedReader br = new BufferedReader(new FileReader(file))) {
+            makeNode(null, br);
+            br.close();
+        }
     }
 
     /**
@@ -316,6 +318,9 @@ public class CallTree {
 
             } else if (n instanceof LoopNode){
                 NodeList hcs = ((LoopNode)n).getHiddenChildren();
+                // The hidden children are expanded first, so what takes the loop's place is
+                // already free of compressed nodes.
+                clearCompressedInformations_i(hcs);
                 Node p = n.getParent();
                 NodeIterator nit = hcs.nodeIterator();
                 if(nit.hasNext()){
@@ -327,8 +332,6 @@ public class CallTree {
                 while(nit.hasNext()){
                     it.add(nit.next());
                 }
-
-               clearCompressedInformations_i(hcs);
 
             } else {
                 clearCompressedInformations_i(n.getChildren());

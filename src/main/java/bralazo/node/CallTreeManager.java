@@ -77,12 +77,13 @@ public class CallTreeManager {
      * @return new calltree.
      */
     public CallTree makeCallTree(Object key, File file){
-        // The key is mapped before the file is read, so a failed read leaves the key pointing at
-        // an index with no tree, or at whatever tree is added next.
+        // The key is mapped only once the file has been read into a tree at that index.
         Integer index = new Integer(callTreeList.size());
-        treeIndexMap.put(key, index);
+        CallTree tree = makeCallTree(file);
+        if(tree != null)
+            treeIndexMap.put(key, index);
         
-        return makeCallTree(file);
+        return tree;
     }
     
     /**

@@ -42,8 +42,8 @@ public class JvmtiLogLoader {
 		// Never reassigned, so exception-exit nodes always show "}()".
 		String currentException = "";
 		
-		try {
-			BufferedReader br = new BufferedReader(new FileReader(file));
+		// The reader is closed on every path.
+		try (BufferedReader br = new BufferedReader(new FileReader(file))) {
 			String text;
 			
 			// One line is one event; a thread's tree only exists after an entry line for it, so
@@ -287,12 +287,12 @@ public class JvmtiLogLoader {
 	private static String translateJniType(String after) {
 		StringBuffer ret = new StringBuffer();
 		
-		// Never reset between types, so an array marker also applies to every later type in the
-		// same string.
 		int arrays = 0;
 		int index = 0;
 		
 		while(index < after.length()) {
+			// Each type counts its own array markers.
+			arrays = 0;
 			// A descriptor ending in '[' still adds brackets and a comma.
 			while(index < after.length() && after.charAt(index) == '[') {	
 				arrays++;

@@ -18,6 +18,8 @@ import bralazo.node.TopRecursiveBlockNode;
 import bralazo.node.comparator.NodeTreeComparator;
 import bralazo.sequencer.SequenceModel;
 
+import java.util.List;
+
 import org.junit.Test;
 
 public class CompactorThreadTest {
@@ -49,6 +51,26 @@ public class CompactorThreadTest {
 		assertEquals(1, loop.getCoreChildren().size());
 		assertEquals(1, model.getLoopNum());
 		assertEquals(4, model.getSequenceNum());
+		// a new instance of a call keeps its package and class apart
+		assertEquals("app.Calc", ((CallNode) ((Node) loop.getCoreChildren().get(0)).getNewInstance()).getFullClassName());
+	}
+
+	@Test
+	public void clearingCompressionExpandsLoopsFoldedInsideLoops() throws Exception {
+		// a, a, b three times: the a pairs fold first, then the three (loop, b) pairs
+		CallTree tree = Traces.load("void app.Main(0).main(){",
+				"void app.A(1).a(){", "}", "void app.A(1).a(){", "}", "void app.B(2).b(){", "}",
+				"void app.A(1).a(){", "}", "void app.A(1).a(){", "}", "void app.B(2).b(){", "}",
+				"void app.A(1).a(){", "}", "void app.A(1).a(){", "}", "void app.B(2).b(){", "}",
+				"}");
+		LoopNode outer = (LoopNode) compact(new LoopCompactorThread(new SimpleLoopRule(5), tree, null, null), tree);
+		assertTrue(outer.getCoreChildren().get(0) instanceof LoopNode);
+
+		tree.clearCompressedInformations();
+		List calls = ((Node) tree.getTopNodeList().get(0)).getChildren();
+		assertEquals(9, calls.size());
+		for (int i = 0; i < calls.size(); i++)
+			assertEquals(i % 3 == 2 ? "b" : "a", ((CallNode) calls.get(i)).getMethodName());
 	}
 
 	@Test
@@ -72,6 +94,25 @@ public class CompactorThreadTest {
 		LoopNode loop = loop(MethodMissingLoopNode.class, 3,
 				compact(new LoopCompactorThread(new MethodMissingLoopRule(5), tree, null, null), tree));
 		assertEquals(2, ((Node) loop.getCoreChildren().get(0)).getChildren().size());
+	}
+
+	@Test
+	public void methodMissingLoopKeepsEachCallOfTheIterationThatHasMore() throws Exception {
+		// x, (a, b) twice; then x, a calling log, b: the second iteration's a and b stand against
+		// the first one's folded loop
+		CallTree tree = Traces.load("void app.Main(0).main(){",
+				"void app.C(1).x(){", "}", "void app.C(1).a(){", "}", "void app.C(1).b(){", "}",
+				"void app.C(1).a(){", "}", "void app.C(1).b(){", "}",
+				"void app.C(1).x(){", "}", "void app.C(1).a(){", "void app.C(1).log(){", "}", "}",
+				"void app.C(1).b(){", "}",
+				"}");
+		compact(new LoopCompactorThread(new SimpleLoopRule(5), tree, null, null), tree);
+		LoopNode loop = (LoopNode) compact(new LoopCompactorThread(new MethodMissingLoopRule(5), tree, null, null), tree);
+		assertEquals(MethodMissingLoopNode.class, loop.getClass());
+		List represent = loop.getCoreChildren();
+		assertEquals(3, represent.size());
+		assertEquals("a", ((CallNode) represent.get(1)).getMethodName());
+		assertEquals("log", ((CallNode) ((Node) represent.get(1)).getChildren().get(0)).getMethodName());
 	}
 
 	@Test

@@ -13,6 +13,8 @@ import bralazo.sequencer.gui.SequenceMapCanvas;
 import java.awt.image.BufferedImage;
 import java.util.List;
 
+import javax.swing.SwingUtilities;
+
 import org.junit.Test;
 
 public class SeparatorTest {
@@ -44,7 +46,8 @@ public class SeparatorTest {
 		assertEquals(2, whole.getSequence(0).getType());
 		assertEquals("three", whole.getSequence(1).getNode().getMethodName());
 		assertEquals("block test", whole.getBlock(0).getTag());
-		new SequenceMapCanvas(whole).paint(new BufferedImage(50, 50, BufferedImage.TYPE_INT_RGB).getGraphics());
+		SwingUtilities.invokeAndWait(() -> new SequenceMapCanvas(whole).paint(new BufferedImage(50, 50,
+				BufferedImage.TYPE_INT_RGB).getGraphics()));
 	}
 
 	@Test

@@ -2,10 +2,12 @@ package bralazo.node;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import bralazo.Traces;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.Collections;
 
 import org.junit.Test;
@@ -16,7 +18,7 @@ public class JvmtiLogLoaderTest {
 		File log = Traces.write(
 				"@thread 2 worker",
 				"@thread 1 main",
-				"1 0x00001200 Lapp/Main; main ([Ljava/lang/String;)V 1",
+				"1 0x00001200 Lapp/Main; main ([Ljava/lang/String;I)V 1",
 				"2 static Lapp/Util; help ()V 3",
 				"1 static Lapp/Util; help ()V 3",
 				"2 }",
@@ -24,12 +26,13 @@ public class JvmtiLogLoaderTest {
 				"1 }");
 
 		assertArrayEquals(new Object[] {"main", "worker"}, JvmtiLogLoader.load(log));
+		assertFalse(Traces.isOpen(log));
 
 		NodeList top = CallTreeManager.getInstance().getCallTree(log.toString() + "main").getTopNodeList();
 		assertEquals(1, top.size());
 		CallNode main = (CallNode) top.get(0);
 		assertEquals("app.Main.main", main.getFullClassName() + "." + main.getMethodName());
-		assertEquals("java.lang.String[]", main.getFullArgs()[0]);
+		assertEquals(Arrays.asList("java.lang.String[]", "int"), Arrays.asList(main.getFullArgs()));
 		assertEquals(1, main.getChildren().size());
 		CallNode help = (CallNode) main.getChildren().get(0);
 		assertEquals("help", help.getMethodName());

@@ -1,10 +1,14 @@
 package bralazo.sequencer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import bralazo.Traces;
 import bralazo.node.CallTree;
+import bralazo.node.CallTreeManager;
+
+import java.io.File;
 
 import org.junit.Test;
 
@@ -47,6 +51,13 @@ public class SequenceModelTest {
 
 	@Test
 	public void nonNumericIdMakesNoTree() throws Exception {
-		assertNull(Traces.load("void app.Main(x).main(){", "}"));
+		File bad = Traces.write("void app.Main(x).main(){", "}");
+		CallTreeManager manager = CallTreeManager.getInstance();
+		assertNull(manager.makeCallTree(bad));
+		assertFalse(Traces.isOpen(bad));
+		// nor a key for one
+		assertNull(manager.makeCallTree("bad", bad));
+		manager.makeCallTree(Traces.write("void app.Main(0).main(){", "}"));
+		assertNull(manager.getCallTree("bad"));
 	}
 }

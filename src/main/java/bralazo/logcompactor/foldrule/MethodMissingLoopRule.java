@@ -689,7 +689,12 @@ public class MethodMissingLoopRule extends LoopFoldRule {
           RemakeRule.remake(node2, node1);
           result.add(node2);
         } else if (callNodeNum1 > callNodeNum2) {
+          // The group starts with the compared node already taken.
           List subList2 = new LinkedList();
+          try {
+            subList2.add(node2.clone());
+          } catch (CloneNotSupportedException e) {
+          }
           while (it2.hasNext() && callNodeNum1 > callNodeNum2) {
             node2 = (Node) it2.next();
             callNodeNum2 += node2.getCallNodeNum();

@@ -81,10 +81,14 @@ class LoopCanvas extends JPanel {
 					text.setSelectedRange(loop.getStart(), loop.getEnd());
 				} else if (e.getModifiers() == MouseEvent.BUTTON3_MASK) { // right click
 					// Right click toggles folding. The text is then reloaded and the loop list
-					// rebuilt, because folding changes line numbers.
+					// rebuilt, because folding changes line numbers; the selection follows the
+					// rebuilt loop.
 					loop.getNode().setFold(!loop.getNode().isFold());
 					text.load();
+					// The loop keeps its place in the rebuilt list, where its new end is read.
+					int index = loopNodes.indexOf(loop);
 					renew();
+					loop = (DrawLoopSet) loopNodes.get(index);
 					frame.getScrollPane().revalidate();
 					CallTreeManager.getInstance().getCallTree(0).fireDataChange();
 					text.setSelectedRange(loop.getStart(), loop.getEnd());

@@ -21,9 +21,8 @@ public class WorkingSetFrame extends JFrame {
         JSplitPane split = new JSplitPane();
         split.setLeftComponent(wc1);
         split.setRightComponent(wc2);
-        // Only wc1 is shown. Putting it in the scroll pane removes it from the split pane, so wc2
-        // is plotted but never displayed.
-        scroll = new JScrollPane(wc1);
+        // The split pane shows both plots side by side in one scroll pane.
+        scroll = new JScrollPane(split);
         cp.add(scroll);
     }
     

@@ -2,9 +2,11 @@ package bralazo.sequencefilter.gui;
 
 import static bralazo.Traces.find;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import bralazo.Traces;
+import bralazo.library.CheckTextFieldPanel;
 import bralazo.node.CallNode;
 import bralazo.node.CallTree;
 import bralazo.node.Node;
@@ -24,6 +26,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.Test;
@@ -55,6 +58,18 @@ public class FilterDialogTest {
 			assertTrue(boxes[same], kept.isSamePackage() == (same == 0) && kept.isSameClass() == (same == 1)
 					&& kept.isSameId() == (same == 2));
 		}
+	}
+
+	@Test
+	public void aDisabledPatternKeepsItsCheckedTextUneditable() {
+		CheckTextFieldPanel pattern = new CheckTextFieldPanel("Specify object ID.", "*");
+		((AbstractButton) find(pattern, AbstractButton.class, "Specify object ID.")).doClick();
+		JTextField text = (JTextField) find(pattern, JTextField.class, null);
+		assertTrue(text.isEnabled());
+		pattern.setEnabled(false);
+		assertFalse(text.isEnabled());
+		pattern.setEnabled(true);
+		assertTrue(text.isEnabled());
 	}
 
 	/** A trace of three Foo calls whose nodes carry the id sets, as folded loops leave them. */

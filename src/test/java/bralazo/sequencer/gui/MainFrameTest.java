@@ -22,6 +22,7 @@ import java.util.List;
 
 import javax.swing.JMenu;
 import javax.swing.JPanel;
+import javax.swing.JSplitPane;
 import javax.swing.SwingUtilities;
 
 import org.junit.Test;
@@ -97,6 +98,8 @@ public class MainFrameTest {
 		for (Frame f : Frame.getFrames())
 			if (f instanceof WorkingSetFrame)
 				canvas = ((WorkingSetFrame) f).getMethodCanvas();
+		// shown beside the object plot
+		assertTrue(canvas.getParent() instanceof JSplitPane);
 		BufferedImage image = new BufferedImage(canvas.getPreferredSize().width, canvas.getPreferredSize().height,
 				BufferedImage.TYPE_INT_RGB);
 		// painted on the event thread, which also paints the shown plot

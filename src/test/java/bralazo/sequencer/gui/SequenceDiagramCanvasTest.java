@@ -117,7 +117,8 @@ public class SequenceDiagramCanvasTest {
 		sdc.setSize(1000, 300);
 		soc.setSize(1000, 100);
 		soc.setFont(new Font(Font.DIALOG, Font.PLAIN, 40));
-		soc.paint(new BufferedImage(1000, 100, BufferedImage.TYPE_INT_RGB).getGraphics());
+		// on the event thread, which paints the shown windows with the same repaint manager
+		SwingUtilities.invokeAndWait(() -> soc.paint(new BufferedImage(1000, 100, BufferedImage.TYPE_INT_RGB).getGraphics()));
 	}
 
 	@Test
@@ -136,7 +137,7 @@ public class SequenceDiagramCanvasTest {
 		SequenceMapCanvas map = new SequenceMapCanvas(model);
 		map.setSize(100, 100);
 		BufferedImage image = new BufferedImage(100, 100, BufferedImage.TYPE_INT_RGB);
-		map.paint(image.getGraphics());
+		SwingUtilities.invokeAndWait(() -> map.paint(image.getGraphics()));
 		SequenceLoop plain = model.getLoop(1);
 		int x = SequenceMapCanvas.MARGIN.left + plain.getParentObject().getIndex() * map.getXRate() + plain.getDepth() - 1;
 		int y = SequenceMapCanvas.MARGIN.top + (plain.getStart() + plain.getEnd()) * map.getYRate() / 2;
