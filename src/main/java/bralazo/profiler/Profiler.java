@@ -37,7 +37,7 @@ public class Profiler{
         if(!prevCurrent.equals(newCurrent)) {
         	try {
         	    // Runs the change of directory in a child shell; the working directory of this JVM
-        	    // stays the same.
+        	    // stays the same, so the command below is started in newCurrent itself.
         	    Runtime.getRuntime().exec("command.com /c cd "+newCurrent.getAbsolutePath());
         	}
         	catch(IOException e) {
@@ -56,7 +56,10 @@ public class Profiler{
 			try{
 				String copyCommand = "command.com /c copy "+profiler.getAbsolutePath()+" "+newCurrent.getAbsolutePath();
 				Process process = Runtime.getRuntime().exec(copyCommand);
-				process.waitFor();
+				// A copy that fails stops the run, which would find no library.
+				if(process.waitFor() != 0){
+					throw new ProfilerException("Can not copy "+PROFILER_NAME+" to "+newCurrent.getAbsolutePath());
+				}
 				// Set only after the copy has finished, so the cleanup steps below delete only a
 				// copy this method made.
 				newProfiler = new File(newCurrent.getAbsolutePath()+"\\"+PROFILER_NAME);
@@ -100,9 +103,14 @@ public class Profiler{
 		}
 		
 		try{
-			Process process = Runtime.getRuntime().exec(command);	
+			Process process = Runtime.getRuntime().exec(command, null, newCurrent);	
 			
 			//set prompt
+			// Without a prompt manager the output is still read, to the console, or a process
+			// that writes much would stop on a full pipe.
+			if(prompt == null){
+				prompt = new ProfilerPrompt(null);
+			}
 			if(prompt != null){
 				// Both output streams must be set before the prompt thread starts, because run()
 				// reads them right away.

@@ -44,41 +44,56 @@ public class ProfilerPrompt extends Thread implements PromptManager {
 	public synchronized void run() {
 		
 		BufferedReader bStdOut = new BufferedReader(new InputStreamReader(stdOut));
-		BufferedReader bStdErr = new BufferedReader(new InputStreamReader(stdErr));
+		final BufferedReader bStdErr = new BufferedReader(new InputStreamReader(stdErr));
 		String out = null;
-		String err = null;
+		
+		// Standard error is read on a thread of its own while standard output is read here, so
+		// neither pipe fills up and stops the process while the other is waited on.
+		Thread errReader = new Thread() {
+			public void run() {
+				String err = null;
+				try {
+					while((err = bStdErr.readLine()) != null) {
+						if(printer == null) {
+							System.err.println(err);
+						} else {
+							// Both readers print, one line at a time.
+							synchronized(printer) {
+								printer.println(err, -1);
+							}
+						}
+					}
+				} catch(IOException e) {
+					
+				}
+			}
+		};
+		errReader.start();
 		
 		try {
 			
 			if(printer == null) {
 				
-				// The short-circuit reads stderr only after stdout has ended, so err keeps its
-				// last value and may be printed again; errors stay unread while stdout is open.
-				while((out = bStdOut.readLine()) != null || (err = bStdErr.readLine()) != null) {
-					if(out != null) {
-						System.out.println(out);
-					}
-					if(err != null) {
-						System.err.println(err);
-					}
+				while((out = bStdOut.readLine()) != null) {
+					System.out.println(out);
 				}
 				
 			} else {
 				
-				while((out = bStdOut.readLine()) != null || (err = bStdErr.readLine()) != null) {
-					if(out != null) {
-						// The second argument marks the stream: 1 for standard output, -1 for
-						// standard error.
+				while((out = bStdOut.readLine()) != null) {
+					// The second argument marks the stream: 1 for standard output, -1 for
+					// standard error.
+					synchronized(printer) {
 						printer.println(out, 1);
-					}
-					if(err != null) {
-						printer.println(err, -1);
 					}
 				}
 				
 			}
+			errReader.join();
 			
 		} catch(IOException e) {
+			
+		} catch(InterruptedException e) {
 			
 		}
 		

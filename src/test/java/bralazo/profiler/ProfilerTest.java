@@ -3,9 +3,14 @@ package bralazo.profiler;
 import static org.junit.Assert.assertEquals;
 
 import bralazo.Traces;
+import bralazo.library.PromptManager;
+import bralazo.library.PromptPrinter;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Rule;
@@ -35,5 +40,53 @@ public class ProfilerTest {
 			// profiler.ini is named with a Windows separator
 			new File(current.getAbsolutePath() + "\\profiler.ini").delete();
 		}
+	}
+
+	/** Profiles the command in the JVM's own directory, as the test above does. */
+	private List profile(String command, PromptManager prompt) throws Exception {
+		File current = new File(".").getAbsoluteFile().getParentFile();
+		try {
+			return Profiler.profile(new File(current, Profiler.PROFILER_NAME), dir.newFolder(), command,
+					new ArrayList(), current, prompt);
+		} finally {
+			new File(current.getAbsolutePath() + "\\profiler.ini").delete();
+		}
+	}
+
+	@Test(timeout = 20000)
+	public void withoutAPromptTheOutputStillGoesToTheConsole() throws Exception {
+		// more lines than a pipe holds
+		ByteArrayOutputStream console = new ByteArrayOutputStream();
+		PrintStream out = System.out;
+		System.setOut(new PrintStream(console, true));
+		try {
+			profile("seq 1 30000", null);
+			while (!console.toString().endsWith("\n30000\n"))
+				Thread.sleep(10);
+		} finally {
+			System.setOut(out);
+		}
+	}
+
+	@Test(timeout = 20000)
+	public void thePromptReadsErrorsWhileTheOutputIsStillOpen() throws Exception {
+		// cat writes a line of error for each missing file, more than a pipe holds, and keeps
+		// its output open until it ends
+		StringBuffer command = new StringBuffer("cat");
+		for (int i = 0; i < 2000; i++)
+			command.append(' ').append(new File(dir.getRoot(), "missing" + i).getAbsolutePath());
+		List errors = Collections.synchronizedList(new ArrayList());
+		ProfilerPrompt prompt = new ProfilerPrompt(new PromptPrinter() {
+			public void println(String s, int type) {
+				if (type == PromptPrinter.STD_ERROR)
+					errors.add(s);
+			}
+
+			public void clear() {
+			}
+		});
+		profile(command.toString(), prompt);
+		prompt.join();
+		assertEquals(2000, errors.size());
 	}
 }

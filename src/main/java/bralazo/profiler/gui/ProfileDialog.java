@@ -445,7 +445,7 @@ public class ProfileDialog extends JDialog {
 						// If the name contains no '.', index is -1 and both name and extension
 						// become the whole path, so the path is handled as a non-jar.
 						int index = fileName.lastIndexOf('.');
-						String name = fileName.substring(index);
+						String name = fileName.substring(Math.max(index, 0));
 						String extension = fileName.substring(index + 1, fileName.length());
 
 						// Picking a jar adds "-jar" to the VM args at most once. Picking anything
@@ -516,6 +516,11 @@ public class ProfileDialog extends JDialog {
 					                else {
 					                	setMainFile(text);
 					                }					                
+					                // A typed or pasted jar gets "-jar" as a chosen one does, and
+					                // anything else loses it.
+					                vmArgs.remove("-jar");
+					                if (text.endsWith(".jar"))
+					                	vmArgs.add("-jar");
 					                commandField.setText(getCommand());
 					                commandField.repaint();
 				                }
@@ -665,9 +670,9 @@ public class ProfileDialog extends JDialog {
 			classpathPanel.setBorder(BorderFactory.createTitledBorder("classpath"));
 			classpathField = classpathPanel.getTextField();
 			
-			// The entries of java.class.path are split on ';' only. Every entry gets a trailing
-			// '\\', even when it is a jar, and is added to classPathes as is, without upper-casing
-			// the drive letter.
+			// The entries of java.class.path are split on ';' only, and take the same normalization
+			// as the add button: a name without a '.' is a directory and gets a trailing '\\', and
+			// the drive letter is upper-cased.
 			String classPath = System.getProperty("java.class.path");
 			StringBuffer buffer = new StringBuffer();
 			StringTokenizer st = new StringTokenizer(classPath, ";");
@@ -675,8 +680,11 @@ public class ProfileDialog extends JDialog {
 				String path = st.nextToken();
 				File pathFile = new File(path);
 				String absolutePath = pathFile.getAbsolutePath();
-				if ( absolutePath.charAt(absolutePath.length() - 1) != '\\') {
+				if ( pathFile.getName().lastIndexOf(".") == -1 && absolutePath.charAt(absolutePath.length() - 1) != '\\') {
 					absolutePath += "\\";
+				}
+				if ( absolutePath.charAt(1) == ':') {
+					absolutePath = Character.toUpperCase(absolutePath.charAt(0)) + absolutePath.substring(1);
 				}
 				buffer.append(absolutePath);
 				classPathes.add(absolutePath);
@@ -717,10 +725,10 @@ public class ProfileDialog extends JDialog {
 						File file = new File(fileChooser.getCurrentDirectory(), fileChooser
 								.getSelectedFile().getName());
 						String absolutePath = file.getAbsolutePath();
-						// Only a chosen path without a '.' is taken as a directory and gets a
+						// Only a chosen name without a '.' is taken as a directory and gets a
 						// trailing '\\'. That separator is what lets the prefix test in
 						// getCommand() produce a package path with no leading separator.
-						if (absolutePath.lastIndexOf(".") == -1 && absolutePath.charAt(absolutePath.length() - 1) != '\\') {
+						if (file.getName().lastIndexOf(".") == -1 && absolutePath.charAt(absolutePath.length() - 1) != '\\') {
 							absolutePath += "\\";
 						}
 						if ( absolutePath.charAt(1) == ':') {
@@ -772,7 +780,7 @@ public class ProfileDialog extends JDialog {
 					                	if ( !pathFile.exists() )
 						                	continue;
 					                	String absolutePath = pathFile.getAbsolutePath();
-				                		int point = absolutePath.lastIndexOf(".");
+				                		int point = pathFile.getName().lastIndexOf(".");
 							            
 				                		if ( point == -1 && absolutePath.charAt(absolutePath.length() - 1) != '\\') {
 							                absolutePath += "\\";
@@ -1097,8 +1105,8 @@ public class ProfileDialog extends JDialog {
 				}
 			});
 			
-			// Unticking disables every filter control and clears the selection, but the rows in
-			// the table are still sent by profile().
+			// Unticking disables every filter control and clears the selection, and profile() then
+			// sends none of the rows.
 			filterCheck.addActionListener(new ActionListener() {
 			    public void actionPerformed(ActionEvent e) {
 			        boolean selected = filterCheck.isSelected();
@@ -1123,6 +1131,8 @@ public class ProfileDialog extends JDialog {
 		}
 
 		public List getFilteredMethods() {
+			if (!filterCheck.isSelected())
+				return new LinkedList();
 			return ((MethodTableModel)filteredMethodTable.getModel()).getMethods();
 		}
 
