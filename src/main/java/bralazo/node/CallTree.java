@@ -72,7 +72,6 @@ public class CallTree {
         // The reader is closed also when reading or parsing fails.
         try (BufferedReader br = new BufferedReader(new FileReader(file))) {
             makeNode(null, br);
-            br.close();
         }
     }
 
