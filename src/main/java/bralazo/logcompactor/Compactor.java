@@ -97,10 +97,10 @@ public class Compactor {
 			iteratorStack.push(it);
 			// The leaf and its iterator are pushed so checkRecursiveCall sees the full path
 			// including the leaf.
-			CallNode represent_Baka = RecursiveCallFoldRule.checkRecursiveCall(nodeStack, iteratorStack, comp);
-			if(represent_Baka != null){
-				CallNode before = represent_Baka;//これはトップの再帰ノード（同じ再帰ノードが含まれるかもしれない）
-				Node parent = represent_Baka.getParent();
+			CallNode represent = RecursiveCallFoldRule.checkRecursiveCall(nodeStack, iteratorStack, comp);
+			if(represent != null){
+				CallNode before = represent;//これはトップの再帰ノード（同じ再帰ノードが含まれるかもしれない）
+				Node parent = represent.getParent();
 				// A call already under a recursive block is only re-pointed, not wrapped in a new
 				// block.
 				if(parent == null || !(parent instanceof TopRecursiveBlockNode)){
@@ -108,19 +108,19 @@ public class Compactor {
 						if(!hasRecursiveCallTopNode){
 							fireProgress(endCount);
 //							代表ノードの葉の数を数える
-							endCount += treeEndCountNotRecursiveNode(represent_Baka, alreadyCountEnd);
+							endCount += treeEndCountNotRecursiveNode(represent, alreadyCountEnd);
 						}
 						
 						// The clone keeps the first call unchanged as "before"; if cloning fails,
 						// "before" stays the representative itself.
-						before = (CallNode)represent_Baka.clone();//これは最初のコール
-						before.setParent(represent_Baka.getParent());
+						before = (CallNode)represent.clone();//これは最初のコール
+						before.setParent(represent.getParent());
 					} catch (CloneNotSupportedException e){
 						System.err.println("can not clone at omitRecursive");
 					}
 				}
 				
-				List lists = RecursiveCallFoldRule.makeRecursiveList(nodeStack, iteratorStack, comp, represent_Baka);
+				List lists = RecursiveCallFoldRule.makeRecursiveList(nodeStack, iteratorStack, comp, represent);
 				//代表にするノードのリスト
 				List recList = (List)lists.get(0);
 				//itListはNodeIteratorのリスト

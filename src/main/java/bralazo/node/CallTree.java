@@ -116,8 +116,8 @@ public class CallTree {
     }
 
     /**
-     * Extract node informationz from String text, make node, and add to parent children node.
-     * You must add all added node to the tree's NodeList top_nodeList.
+     * Extract node information from String text, make node, and add to parent children node.
+     * You must add all added node to the tree's NodeList topNodeList.
      * @param parent parent node
      * @param text String text from log file or buffer 
      * @return the parent node for the next line
@@ -213,7 +213,7 @@ public class CallTree {
         return parent;
     }
 
-    public static int lineParser(String str, List listz) {
+    public static int lineParser(String str, List tokens) {
         // Zero, as for comments, blank lines and lines of only separators, matches no case, so
         // such lines leave the parent unchanged.
         if (str.length() == 0)
@@ -230,12 +230,12 @@ public class CallTree {
             String buf;
             if (st.hasMoreTokens()) {
                 buf = st.nextToken();
-                listz.add(buf);
+                tokens.add(buf);
                 if (buf.equals("}")) {
                     // exit exception
                     if (st.hasMoreTokens()) {
                         buf = st.nextToken();
-                        listz.add(buf);
+                        tokens.add(buf);
                     }
                     // Returns the full token count, so "}" followed by more than one token gives a
                     // value that matches no case.
@@ -249,7 +249,7 @@ public class CallTree {
             if (tkn == 5 || tkn == 4) {
                 
                 while (st.hasMoreTokens()) {
-                    listz.add(st.nextToken());
+                    tokens.add(st.nextToken());
                 }
                 return tkn;
             } else {

@@ -78,11 +78,11 @@ public class JvmtiLogLoader {
 						}
 						Iterator entry_it = arg.iterator();
 						Integer entry_thread = new Integer((String)entry_it.next());
-						String entry_getObjectId = (String)entry_it.next();
+						String entry_objectIdText = (String)entry_it.next();
 						// Drops "0x" and the last two characters, as parse does before classifying
 						// the line as ENTRY. The parse is to int, so an ID above 7fffffff throws
 						// NumberFormatException, which is not caught here.
-						long entry_objectId = Integer.parseInt(entry_getObjectId.substring(2, entry_getObjectId.length()-2), 16);
+						long entry_objectId = Integer.parseInt(entry_objectIdText.substring(2, entry_objectIdText.length()-2), 16);
 						String entry_className = translateJniType((String)entry_it.next());
 						String entry_methodName = (String)entry_it.next();
 						String entry_methodDescription = "";
@@ -115,13 +115,13 @@ public class JvmtiLogLoader {
 						if(arg.size() == 7) {
 							static_methodDescription = translateJniType((String)static_it.next());
 						}
-						String static_stackTrase = translateJniType((String)static_it.next());
+						String static_stackTrace = translateJniType((String)static_it.next());
 						String static_threadName = (String)threadMap.get(static_thread);
 						CallTree static_ct = CallTreeManager.getInstance().getCallTree(file.toString()+static_threadName);
 						if(static_ct == null) {
 							static_ct = CallTreeManager.getInstance().makeCallTree(file.toString()+static_threadName);
 						}
-						static_ct.makeNode(static_ct.getCurrentCallNode(), static_stackTrase+" "+static_className+"("+staticObjectId+")."+static_methodName+"("+static_methodDescription+"){");
+						static_ct.makeNode(static_ct.getCurrentCallNode(), static_stackTrace+" "+static_className+"("+staticObjectId+")."+static_methodName+"("+static_methodDescription+"){");
 						break; 
 					case EXIT:
 						// Expected tokens: thread ID and "}".

@@ -36,8 +36,8 @@ public class MethodFilter implements IMethodFilter
 
     
     public MethodFilter(int type, String methodName, 
-    	String callerPackage, String callerClass, Set callerId, boolean collerContainsOtherId,
-    	String calleePackage, String calleeClass, Set calleeId, boolean colleeContainsOtherId,
+    	String callerPackage, String callerClass, Set callerId, boolean callerContainsOtherId,
+    	String calleePackage, String calleeClass, Set calleeId, boolean calleeContainsOtherId,
     	boolean samePackage, boolean sameClass, boolean sameId)
     {
     	// Type is remapped: NOT_FILTERING becomes FILTER_ALL, FILTER_ALL becomes FILTER_ONLY, and
@@ -52,11 +52,11 @@ public class MethodFilter implements IMethodFilter
     	// callerId is copied without a null check, so a null callerId throws here, while a null
     	// calleeId is accepted.
     	this.callerId.addAll(callerId);
-    	this.callerContainsOtherId = collerContainsOtherId;
+    	this.callerContainsOtherId = callerContainsOtherId;
     	this.calleePackage = calleePackage;
     	this.calleeClass = calleeClass;
     	if(calleeId != null) this.calleeId.addAll(calleeId);
-    	this.calleeContainsOtherId = colleeContainsOtherId;
+    	this.calleeContainsOtherId = calleeContainsOtherId;
     	this.samePackage = samePackage;
     	this.sameClass = sameClass;
     	this.sameId = sameId;

@@ -259,13 +259,13 @@ public class SequenceModel implements DataChangeListener {
         if (!callObject.getIds().contains(new Integer(0)) && callObject.getMadeIndex() == 0)
           callObject.make(tmpSequenceList.size());
 
-        int parentExistCount = 0;
+        int recursiveBlockDepth = 0;
 
         // A recursive call with children opens one nesting level for its block. The post-increment
         // keeps the depth the block starts at, so at depth 2 the block records 2 and its children
         // see 3.
         if (call.isRecursive() && call.hasChildren()) {
-          parentExistCount = blockDepth++;
+          recursiveBlockDepth = blockDepth++;
         }
 
         makeSequenceModel(node.getChildren(), callObject, loopStack, blockDepth);
@@ -301,7 +301,7 @@ public class SequenceModel implements DataChangeListener {
           callObject.ret(returnSequence, tmpSequenceList.size() - 1);
 
         if (call.isRecursive() && call.hasChildren()) {
-          SequenceBlock block = new RecursiveCallBlock(parentExistCount, callParent);
+          SequenceBlock block = new RecursiveCallBlock(recursiveBlockDepth, callParent);
           block.setStartIndex(callSequence.getIndex());
           block.setEndIndex(returnSequence.getIndex());
           // subList's end is exclusive, so the +1 takes in the return sequence. The copy keeps

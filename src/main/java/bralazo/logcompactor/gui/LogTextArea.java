@@ -60,9 +60,9 @@ public class LogTextArea extends JPanel{
     private int tabSize = 1;
     private String searchText = null;
 
-    public LogTextArea(LogTextAreaFrame frame, int height, int width) {
+    public LogTextArea(LogTextAreaFrame frame, int width, int height) {
         this.frame = frame;
-        setPreferredSize(new Dimension(height, width));
+        setPreferredSize(new Dimension(width, height));
         setMinimumSize(defaultSize);
         setBackground(Color.white);
 

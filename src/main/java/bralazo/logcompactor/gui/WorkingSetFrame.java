@@ -10,29 +10,29 @@ import javax.swing.JSplitPane;
  * Shows the method-keyed plot and the object-keyed plot, each filled by prot().
  */
 public class WorkingSetFrame extends JFrame {
-    private final WorkingSetCanvas wc1;
-    private final WorkingSetCanvas wc2;
+    private final WorkingSetCanvas methodCanvas;
+    private final WorkingSetCanvas objectCanvas;
     private final JScrollPane scroll;
     public WorkingSetFrame(String label){
         super(label);
         Container cp = getContentPane();
-        wc1 = new WorkingSetCanvas(WorkingSetCanvas.METHOD_PROT);
-        wc2 = new WorkingSetCanvas(WorkingSetCanvas.OBJECT_PROT);
+        methodCanvas = new WorkingSetCanvas(WorkingSetCanvas.METHOD_PROT);
+        objectCanvas = new WorkingSetCanvas(WorkingSetCanvas.OBJECT_PROT);
         JSplitPane split = new JSplitPane();
-        split.setLeftComponent(wc1);
-        split.setRightComponent(wc2);
+        split.setLeftComponent(methodCanvas);
+        split.setRightComponent(objectCanvas);
         // The split pane shows both plots side by side in one scroll pane.
         scroll = new JScrollPane(split);
         cp.add(scroll);
     }
     
     public WorkingSetCanvas getMethodCanvas(){
-        return wc1;
+        return methodCanvas;
     }
     
     public void prot(){
-        wc1.prot();
-        wc2.prot();
+        methodCanvas.prot();
+        objectCanvas.prot();
         scroll.revalidate();
     }
 }

@@ -31,10 +31,10 @@ public class MethodFilter extends SequenceFilter {
 	private boolean sameId = false;
 	private ISequenceFilter filter;
 	
-	public MethodFilter(String DiagramName,int type , String methodName, String callerPackage, 
+	public MethodFilter(String diagramName,int type , String methodName, String callerPackage, 
 						String callerClass, String callerId, String calleePackage, String calleeClass, 
 						String calleeId, boolean samePackage, boolean sameClass, boolean sameId) {
-		super(DiagramName);
+		super(diagramName);
 		this.type = type;
 		this.methodName = methodName;
 		this.callerPackage = callerPackage;

@@ -8,9 +8,9 @@ import bralazo.sequencefilter.ISequenceFilter;
  */
 public abstract class SequenceFilter {
 	private String targetDiagram;
-	public SequenceFilter(String DiagramName)
+	public SequenceFilter(String diagramName)
 	{
-		targetDiagram = DiagramName;
+		targetDiagram = diagramName;
 	}
 	public String getDiagramName()
 	{

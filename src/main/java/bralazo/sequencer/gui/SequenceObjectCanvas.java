@@ -48,9 +48,9 @@ public class SequenceObjectCanvas
 		setBackground(Color.white);
 		
 		popup = new JPopupMenu();
-		JMenuItem sequence_dialog = new JMenuItem("Filter as...");
-		popup.add(sequence_dialog);
-		sequence_dialog.addActionListener(new ActionListener(){
+		JMenuItem filterMenuItem = new JMenuItem("Filter as...");
+		popup.add(filterMenuItem);
+		filterMenuItem.addActionListener(new ActionListener(){
 			public void actionPerformed(ActionEvent e){
 				Set selectedIndex = model.getSelectionModel().getSelectedObjectIndex();
 				if(selectedIndex.size() != 1) {
