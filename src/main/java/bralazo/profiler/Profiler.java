@@ -91,7 +91,7 @@ public class Profiler{
 		File[] prevFiles = logDirectory.listFiles();
 		// Modification times recorded before the run so changed logs can be found afterwards by
 		// matching index.
-		long[] updates = (long[])null;
+		long[] updates = null;
 		
 		if(prevFiles != null){
 			updates = new long[prevFiles.length];

@@ -137,7 +137,7 @@ public class SequenceObject implements ISequenceElement {
 
   public void addIds(Set ids) {
     for (Iterator i = ids.iterator(); i.hasNext();) {
-      Object obj = (Object) i.next();
+      Object obj = i.next();
       this.ids.add(obj);
     }
   }

@@ -158,7 +158,7 @@ public class MethodMissingLoopRule extends LoopFoldRule {
       int callNodeNum2 = node2.getCallNodeNum();
       if (callNodeNum1 == callNodeNum2) {
         if (node1 instanceof CallNode && node2 instanceof CallNode) {
-          if (comp.compare((CallNode) node1, (CallNode) node2) == 0) {
+          if (comp.compare(node1, node2) == 0) {
             int include = checkInclude((CallNode) node1, (CallNode) node2,
                 depth);
             if (include == -1) {
@@ -309,7 +309,7 @@ public class MethodMissingLoopRule extends LoopFoldRule {
       int callNodeNum2 = node2.getCallNodeNum();
       if (callNodeNum1 == callNodeNum2) {
         if (node1 instanceof CallNode && node2 instanceof CallNode) {
-          if (comp.compare((CallNode) node1, (CallNode) node2) == 0) {
+          if (comp.compare(node1, node2) == 0) {
             int include = checkInclude((CallNode) node1, (CallNode) node2,
                 depth);
             if (include == -1) {

@@ -40,7 +40,7 @@ public abstract class SameCallTreeLoopRule extends LoopFoldRule{
 	public List makeRepresentList(List firstList, List compareList) {
 		if (getComparator().compare(firstList, compareList) == 0) {
 			List representList = new LinkedList();
-			ListIterator it = (ListIterator) firstList.listIterator();
+			ListIterator it = firstList.listIterator();
 			((Node)it.next()).getParent();
 			it.previous();
 			while (it.hasNext()) {

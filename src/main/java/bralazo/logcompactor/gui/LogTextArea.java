@@ -71,7 +71,7 @@ public class LogTextArea extends JPanel{
                 int y = e.getY();
                 // Rows are charHeight pixels tall and counted from 1 here, so y = 0 to
                 // charHeight-1 is row 1, which is strings index 0.
-                int line = (int) (y / charHeight + 1);     //はじまりが1からの恐れあり
+                int line = y / charHeight + 1;     //はじまりが1からの恐れあり
                 Node clicked = null;
                 NodeString clickedStr = null;
                 // A click below the last row leaves clicked null, which clears the selection

@@ -1093,7 +1093,7 @@ public class ProfileDialog extends JDialog {
 			    public void actionPerformed(ActionEvent e) {
 			        entryMode = EDIT_MODE;
 					int index = filteredMethodTable.getSelectedRow();
-					methodEntry.setMethod((Method)((MethodTableModel)filteredMethodTable.getModel()).getMethod(index));
+					methodEntry.setMethod(((MethodTableModel)filteredMethodTable.getModel()).getMethod(index));
 					methodEntry.setVisible(true);
 			    }
 			});

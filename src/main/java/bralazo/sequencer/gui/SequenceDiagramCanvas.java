@@ -406,8 +406,8 @@ public class SequenceDiagramCanvas extends JPanel implements
             }
             // Registers the box as a priority 2 hit area.
             SelectableElement sElement = new SelectableElement(new Rectangle(
-                (int) rectX, (int) rectY, (int) rectWidth,
-                (int) rectHeight), called, 2);
+                rectX, rectY, rectWidth,
+                rectHeight), called, 2);
             addSelectableElement(sElement);
           }
         }
@@ -502,17 +502,17 @@ public class SequenceDiagramCanvas extends JPanel implements
           if (getModel().getSelectionModel().getSeletectedBlock()
               .contains(block)) {
             g.setColor(selectionColor);
-            g.fillRect((int) x, (int) y, (int) width, (int) height);
+            g.fillRect(x, y, width, height);
           } else {
             g.setColor(new Color(255, 255, 230));
-            g.fillRect((int) x, (int) y, (int) width, (int) height);
+            g.fillRect(x, y, width, height);
           }
 
           g.setColor(Color.BLACK);
-          g.drawRect((int) x, (int) y, (int) width, (int) height);
+          g.drawRect(x, y, width, height);
           g.setColor(backupColor);
 
-          SelectableElement element = new SelectableElement(new Rectangle((int) x, (int) y, (int) width, (int) height), block, 4);
+          SelectableElement element = new SelectableElement(new Rectangle(x, y, width, height), block, 4);
           ((Collection)selectablePriorityList.get(element.getPriority())).add(element);
 
           /* 条件名を加えるかどうか，条件パターンを入れる */
@@ -525,18 +525,18 @@ public class SequenceDiagramCanvas extends JPanel implements
               tagWidth = BLOCK_TAG_WIDTH;
             }
             int tagHeight = g.getFontMetrics().getHeight();
-            g.drawRect((int) x + width - tagWidth, (int) y, (int) tagWidth,
-                (int) tagHeight);
-            g.drawString(block.getTag(), (int) x + width - tagWidth + 5,
-                (int) y + tagHeight - 2);
+            g.drawRect(x + width - tagWidth, y, tagWidth,
+                tagHeight);
+            g.drawString(block.getTag(), x + width - tagWidth + 5,
+                y + tagHeight - 2);
           } else {
             // A block with no sequences shows its tag centred instead of in a corner box.
             final String blockName = block.getTag();
             g.drawString(
                 blockName,
-                (int) x
+                x
                     + (width - g.getFontMetrics().stringWidth(blockName)) / 2,
-                (int) y + height / 2 + 3);
+                y + height / 2 + 3);
           }
         }
       }
@@ -808,9 +808,9 @@ public class SequenceDiagramCanvas extends JPanel implements
     int spaceYStep;
     if (lengthX != 0) {
       double rate = (double) lengthY / (double) lengthX;
-      drawXStep = (int) ((double) length / Math.sqrt(1 + rate * rate));
+      drawXStep = (int) (length / Math.sqrt(1 + rate * rate));
       drawYStep = (int) (rate * drawXStep);
-      spaceXStep = (int) ((double) space / Math.sqrt(1 + rate * rate));
+      spaceXStep = (int) (space / Math.sqrt(1 + rate * rate));
       spaceYStep = (int) (rate * spaceXStep);
     } else {
       // xが一直線であるため
@@ -933,7 +933,7 @@ public class SequenceDiagramCanvas extends JPanel implements
         }
 
         SelectableElement element = new SelectableElement(new Rectangle(x1, y1 - gap,
-            (int) (x2 - x1), (int) (y2 - y1 + gap * 2)),
+            x2 - x1, y2 - y1 + gap * 2),
             loop, 3);
         ((Collection)selectablePriorityList.get(element.getPriority())).add(element);
 
