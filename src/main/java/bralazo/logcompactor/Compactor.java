@@ -278,7 +278,6 @@ public class Compactor {
 	 */
 	private void foldLoop_i(NodeList setNodeList, LoopFoldRule rule){
 		//イテレートする前にリスト中のノードをチェック
-		setNodeList.getParent();
 		NodeIterator it1 = setNodeList.nodeIterator();
 		//再帰的に子のループチェック
 		while(it1.hasNext()){

@@ -320,13 +320,11 @@ public class CallTree {
                 // The hidden children are expanded first, so what takes the loop's place is
                 // already free of compressed nodes.
                 clearCompressedInformations_i(hcs);
-                Node p = n.getParent();
                 NodeIterator nit = hcs.nodeIterator();
                 if(nit.hasNext()){
                     // The first hidden child takes the loop's place and the rest are added after
                     // it through the same iterator, so the outer walk goes on past them.
-                    Node nntmp = (Node)nit.next();
-                    it.set(nntmp);
+                    it.set(nit.next());
                 }
                 while(nit.hasNext()){
                     it.add(nit.next());

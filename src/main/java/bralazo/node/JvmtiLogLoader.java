@@ -106,7 +106,7 @@ public class JvmtiLogLoader {
 						}
 						Iterator static_it = arg.iterator();
 						Integer static_thread = new Integer((String)static_it.next());
-						String getStaticObjectId = (String)static_it.next();
+						static_it.next();
 						// Static calls have no receiver, so the object ID prints as 0.
 						long staticObjectId = 0;
 						String static_className = translateJniType((String)static_it.next());
@@ -358,6 +358,6 @@ public class JvmtiLogLoader {
 		
 		// Drops the trailing comma; an empty input leaves an empty buffer, and substring(0, -1)
 		// throws.
-		return ret.substring(0, ret.length()-1).toString();
+		return ret.substring(0, ret.length()-1);
 	}
 }

@@ -14,7 +14,6 @@ public abstract class Node implements Cloneable {
 	private Node parent;
 	
 	public Node(CallTree c) {
-		tree = null;
 		parent = null;
 		isBehind = false;
 		tree = c;
@@ -71,8 +70,6 @@ public abstract class Node implements Cloneable {
 	public void setBehind(boolean b) {
 		if(b && !hasChildren()) return;
 		isBehind = b;
-		Node parent = getParent();
-		if(parent == null) return;
 	}
 	
 	public boolean isBehind() {

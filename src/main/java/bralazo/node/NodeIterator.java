@@ -16,9 +16,6 @@ public class NodeIterator implements ListIterator{
 	
 	protected NodeIterator(Node p, NodeList n) {
 		now = null;
-		parent = null;
-		it = null;
-		children = null;
 		parent = p;
 		children = n;
 		it = n.listIterator();
@@ -26,9 +23,6 @@ public class NodeIterator implements ListIterator{
 	
 	protected NodeIterator(Node p, NodeList n, int i) {
 		now = null;
-		parent = null;
-		it = null;
-		children = null;
 		parent = p;
 		children = n;
 		it = n.listIterator(i);
@@ -72,8 +66,6 @@ public class NodeIterator implements ListIterator{
 	
 	public void remove() {
 		it.remove();
-		Node parent = getParent();
-		if(parent == null) return;
 	}
 	
 	/**

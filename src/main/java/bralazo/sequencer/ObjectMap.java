@@ -56,8 +56,7 @@ public class ObjectMap {
 
 		ObjectGroupe groupe = (ObjectGroupe) objectGroupeMap.get(call);
 		if (groupe != null) { // このノードはグループ化されたIDを持つもの。
-			SequenceObject object = groupe.getSequenceObject();
-			return object;
+			return groupe.getSequenceObject();
 		}
 		// Only calls with exactly one id reach here without a group. An empty id set would throw
 		// on next(), and iterator order for several ids is not fixed.

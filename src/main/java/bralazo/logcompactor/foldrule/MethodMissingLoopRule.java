@@ -588,18 +588,16 @@ public class MethodMissingLoopRule extends LoopFoldRule {
       List includeList) {
     List result = new LinkedList();
 
-    Comparator comp = getComparator();
     ListIterator it1 = representList.listIterator();
     ListIterator it2 = compareList.listIterator();
     ListIterator it3 = includeList.listIterator();
     while (it1.hasNext() && it2.hasNext()) {
       Node node1 = (Node) it1.next();
       Node node2 = (Node) it2.next();
-      Node node3 = (Node) it3.next();
+      it3.next();
       int include = ((Integer) it3.next()).intValue();
       int callNodeNum1 = node1.getCallNodeNum();
       int callNodeNum2 = node2.getCallNodeNum();
-      int callNodeNum3 = node3.getCallNodeNum();
       if (include == 1) {
         if (callNodeNum1 == callNodeNum2) {
           if (node1 instanceof CallNode && node2 instanceof CallNode) {
@@ -658,7 +656,6 @@ public class MethodMissingLoopRule extends LoopFoldRule {
           }
 
           List subList1 = representList.subList(start1, start1 + length1);
-          int start2 = it2.nextIndex() - 1;
 
           remakeIncludeList(subList1, node2.getChildren());
 
@@ -678,7 +675,6 @@ public class MethodMissingLoopRule extends LoopFoldRule {
             remakeIncludeList(node2.getChildren(), representList.subList(
                 start1, start1 + 1));
           } else if (node2 instanceof CallNode) {
-            int start2 = it2.nextIndex() - 1;
             List subList = new LinkedList();
             subList.add(node2);
             remakeIncludeList(subList, node1.getChildren());

@@ -30,8 +30,6 @@ public class RecursiveCallFoldRule {
 		ListIterator[] itList = new ListIterator[size];
 		iteratorStack.toArray(itList);
 
-		CallNode top = null;
-		
 		// The outer loop stops one short of the end, since a match needs a later element to pair
 		// with.
 		for (int i=0;i<size-1;i++) {
@@ -40,8 +38,7 @@ public class RecursiveCallFoldRule {
 					if (callList[j] instanceof CallNode) {
 						// 2つのCallNodeが“同じ”である
 						if(comp.compare(callList[i], callList[j])==0 && ((CallNode)callList[j]).isRecursive()==false) { // CallNode[i]がRecursiveCallであるとする
-							top = (CallNode)callList[i];
-							return top;
+							return (CallNode)callList[i];
 						}
 					}
 				}

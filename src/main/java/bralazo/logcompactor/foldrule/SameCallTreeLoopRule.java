@@ -68,7 +68,6 @@ public abstract class SameCallTreeLoopRule extends LoopFoldRule{
 		 * 新しく足された要素同士の対応は見られない
 		 */
 		if(depth==0)return;
-		getComparator();
 		ListIterator it1 = representList.listIterator();
 		ListIterator it2 = compareList.listIterator();
 		while(it1.hasNext() && it2.hasNext()) {

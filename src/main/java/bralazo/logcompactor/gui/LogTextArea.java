@@ -135,7 +135,6 @@ public class LogTextArea extends JPanel{
                         nstr = (NodeString) getStrings().get(tmp);
                     } while (nstr.getType() != NodeString.START);
 
-                    nstr.getNode();
                     setSelectedRange(nstr.getStart(), nstr.getEnd());
                     // When the new selection is off screen it scrolls so the whole entry ends at
                     // the bottom if it fits, otherwise so it starts at the top.
@@ -155,7 +154,6 @@ public class LogTextArea extends JPanel{
                         return;
 
                     NodeString nstr = (NodeString) getStrings().get(tmp);
-                    nstr.getNode();
                     setSelectedRange(nstr.getStart(), nstr.getEnd());
                     tmp = nstr.getStart() - 1;
                     if (!isInViewRange(tmp))
@@ -190,7 +188,6 @@ public class LogTextArea extends JPanel{
                         return;
 
                     NodeString nstr = (NodeString) getStrings().get(tmp);
-                    nstr.getNode();
                     setSelectedRange(nstr.getStart(), nstr.getEnd());
                     if (!isInViewRange(tmp + 1)) {
                         int size = nstr.getEnd() - nstr.getStart() + 1;
@@ -410,7 +407,6 @@ public class LogTextArea extends JPanel{
         
         int maxLineNumDigit = 1;
         if (!strings.isEmpty()) {
-            NodeString nstr = (NodeString) strings.get(strings.size() - 1);
             // The number column is wide enough for the digits of maxIndex plus one extra.
             maxLineNumDigit = Integer.toString(maxIndex).length() + 1;
         }
@@ -453,8 +449,6 @@ public class LogTextArea extends JPanel{
         while (it.hasNext()) {
             bentry = (BlockEntry) it.next();
             int start = bentry.getStart();
-            if (start == 1)
-                start = 1;
             int end   = bentry.getEnd();
             
             // The loop stops at the first block starting below the view, which relies on blocks
@@ -576,7 +570,6 @@ public class LogTextArea extends JPanel{
             int end = getStrings().size();
             for (int i = from; i < end; i++) {
                 NodeString nst = (NodeString) getStrings().get(i);
-                nst.getNode();
                 boolean result = false;
                 
                 if (nst.getString().indexOf(key) != -1)
@@ -597,7 +590,6 @@ public class LogTextArea extends JPanel{
             // Going up, from must be below the row count, otherwise get throws.
             for (int i = from; i >= 0; i--) {
                 NodeString nst = (NodeString) getStrings().get(i);
-                nst.getNode();
                 boolean result = false;
                 if (nst.getString().indexOf(key) != -1)
                     result = true;

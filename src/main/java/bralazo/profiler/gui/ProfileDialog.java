@@ -442,10 +442,9 @@ public class ProfileDialog extends JDialog {
 						
 						setMainFile(fileName);
 
-						// If the name contains no '.', index is -1 and both name and extension
-						// become the whole path, so the path is handled as a non-jar.
+						// If the name contains no '.', index is -1 and the extension becomes the
+						// whole path, so the path is handled as a non-jar.
 						int index = fileName.lastIndexOf('.');
-						String name = fileName.substring(Math.max(index, 0));
 						String extension = fileName.substring(index + 1, fileName.length());
 
 						// Picking a jar adds "-jar" to the VM args at most once. Picking anything
@@ -466,7 +465,6 @@ public class ProfileDialog extends JDialog {
 						else {
 							Iterator it = vmArgs.iterator();
 							String vmOption;
-							boolean isInclude = false;
 
 							while (it.hasNext()) {
 								vmOption = (String) it.next();

@@ -121,8 +121,6 @@ public class MainFrame extends JFrame{
         JMenuBar menuBar = new JMenuBar();
 
         JMenu fileMenu = new JMenu("File");
-        // saveMenuItem is created but never added to any menu.
-        JMenuItem saveMenuItem = new JMenuItem("Save");
         JMenuItem loadMenuItem = new JMenuItem("Load");
         JMenuItem exitMenuItem = new JMenuItem("Exit");
         fileMenu.add(loadMenuItem);

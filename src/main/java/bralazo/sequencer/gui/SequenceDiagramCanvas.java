@@ -316,12 +316,8 @@ public class SequenceDiagramCanvas extends JPanel implements
     // The end row is pushed two rows down so lifelines reach past the last row in view.
     yEnd += 2;
 
-    g.getFontMetrics().getHeight();
     int leftX = SequenceDiagramsAdjuster.MARGIN.left + xStart
         * (SequenceDiagramsAdjuster.OBJECT_WIDTH + objectsSpace);
-    // Computed but not used.
-    int lineBottom = (getModel().getSequenceNum() + 1)
-        * SequenceDiagramsAdjuster.SEQUENCE_SPACE;
 
     for (int i = xStart; i <= xEnd; i++) {
       SequenceObject object = getModel().getObject(i);
@@ -367,8 +363,6 @@ public class SequenceDiagramCanvas extends JPanel implements
               SequenceDiagramsAdjuster.SEQUENCE_SPACE * lastUsedIndex);
         }
       }
-
-      getModel().getSelectionModel().getSelectedCalled();
 
       // Call口を描く
       {
@@ -914,8 +908,7 @@ public class SequenceDiagramCanvas extends JPanel implements
         // 繰り返し番号を書く
         int stringX = x1 + 5;
         // Vertically centred between y1 and y2.
-        int stringY = stringY = (y2 + y1 + fontHeight) / 2;
-        int stringIndex = (loop.getStart() + loop.getEnd()) / 2;
+        int stringY = (y2 + y1 + fontHeight) / 2;
 
         // 畳んでいる時とそうでない時の場合わけをする
         if (!loopNode.isFold()) {

@@ -95,7 +95,6 @@ public class SequenceObjectCanvas
 				// yStart is the first visible sequence row, less one. It is the same value
 				// drawObjectTop uses as top, so clicks test visibility the same way drawing does.
 				int yStart = (int)viewRange.getY() / SequenceDiagramsAdjuster.SEQUENCE_SPACE - 1;
-				int yEnd = (int)viewRange.getHeight() / SequenceDiagramsAdjuster.SEQUENCE_SPACE + yStart;
 				// index1 and index2 differ when the click lands in the gap between boxes. Only a
 				// click inside a box gives equal values. Index 0 is the column before the first
 				// object, so the object is index1 - 1.
@@ -156,13 +155,11 @@ public class SequenceObjectCanvas
 		int start = 0;
 		int end = 0;
 		int top = 0;
-		int bottom = 0;
 		int x;
 		if(adjuster == null){
 			objectsSpace = SequenceDiagramsAdjuster.MINIMUM_OBJECTS_SPACE;
 			start = this.xStart;
 			end   = model.getObjectNum() - 1;
-			bottom = model.getSequenceNum() - 1;
 			top = 0;
 			x = (SequenceDiagramsAdjuster.OBJECT_WIDTH + objectsSpace)*start + SequenceDiagramsAdjuster.MARGIN.left + 1;
 		} else {
@@ -179,7 +176,6 @@ public class SequenceObjectCanvas
 			end   = ((int)viewRange.getX() + (int)viewRange.getWidth() - SequenceDiagramsAdjuster.MARGIN.left) /
 				(SequenceDiagramsAdjuster.OBJECT_WIDTH + objectsSpace)  - 1;
 			top = (int)viewRange.getY() / SequenceDiagramsAdjuster.SEQUENCE_SPACE - 1;
-			bottom = (int)viewRange.getHeight() / SequenceDiagramsAdjuster.SEQUENCE_SPACE + top + 1;
 			if(start < 0){
 				start = 0;
 			}
@@ -409,13 +405,8 @@ public class SequenceObjectCanvas
 		Dimension newSize;
 		int x = 0, y = 0;
 		synchronized(model){
-			if(adjuster == null){
-				int objectSpace = SequenceDiagramsAdjuster.MINIMUM_OBJECTS_SPACE;
-			} else {
-				int objectSpace = adjuster.getPreferredObjectsSpace();
-			}
 			// The width follows the diagram's view range, so an adjuster must be set; without one
-			// this throws. The objectSpace locals above have no effect.
+			// this throws.
 			x = adjuster.getDiagramCanvasViewRange().width;
 			y = DEFAULT_HEIGHT;
 
