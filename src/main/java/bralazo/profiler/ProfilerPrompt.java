@@ -59,7 +59,7 @@ public class ProfilerPrompt extends Thread implements PromptManager {
 						} else {
 							// Both readers print, one line at a time.
 							synchronized(printer) {
-								printer.println(err, -1);
+								printer.println(err, PromptPrinter.STD_ERROR);
 							}
 						}
 					}
@@ -81,10 +81,10 @@ public class ProfilerPrompt extends Thread implements PromptManager {
 			} else {
 				
 				while((out = bStdOut.readLine()) != null) {
-					// The second argument marks the stream: 1 for standard output, -1 for
-					// standard error.
+					// The second argument marks the stream: STD_OUT for standard output,
+					// STD_ERROR for standard error.
 					synchronized(printer) {
-						printer.println(out, 1);
+						printer.println(out, PromptPrinter.STD_OUT);
 					}
 				}
 				

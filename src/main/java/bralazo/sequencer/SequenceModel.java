@@ -197,8 +197,9 @@ public class SequenceModel implements DataChangeListener {
   private void makeSequenceModel(Node node, SequenceObject callParent, Stack loopStack,
       int blockDepth) {
 
-    // Recursive calls with no children get kinds 3, 4 and 6 instead of 0, 1 and 5. They are not
-    // pushed on or popped off the object's call stack, so they add no Called entry.
+    // Recursive calls with no children get kinds BLOCK, RETURN_BLOCK and RETURN_BLOCK_EXCEPTION
+    // instead of CALL, RETURN and RETURN_EXCEPTION. They are not pushed on or popped off the
+    // object's call stack, so they add no Called entry.
     if (node instanceof CallNode) {
       CallNode call = (CallNode) node;
       SequenceObject callObject = objectMap.get(call);
@@ -211,25 +212,25 @@ public class SequenceModel implements DataChangeListener {
 
       Sequence callSequence;
       if (call.isRecursive() && !call.hasChildren())
-        callSequence = new Sequence(call, callParent, callObject, 3, sequenceCount);
+        callSequence = new Sequence(call, callParent, callObject, Sequence.BLOCK, sequenceCount);
       else
-        callSequence = new Sequence(call, callParent, callObject, 0, sequenceCount);
+        callSequence = new Sequence(call, callParent, callObject, Sequence.CALL, sequenceCount);
 
       // call時点でイベントのフィルタリスト。
-      int filterCode = 0;
+      int filterCode = IMethodFilter.NOT_FILTERING;
       for (Iterator i = preMethodFilterList.iterator(); i.hasNext();) {
         IMethodFilter filter = (IMethodFilter) i.next();
         int tmp = filter.filter(callSequence);
         if (tmp > filterCode)
           filterCode = tmp;
-        if (filterCode == 1)
+        if (filterCode == IMethodFilter.FILTER_ALL)
           break;
       }
 
-      if (filterCode == 2) {
+      if (filterCode == IMethodFilter.FILTER_ONLY) {
         // 子ノード以下を抽出
         makeSequenceModel(node.getChildren(), callParent, loopStack, blockDepth);
-      } else if (filterCode == 0) {
+      } else if (filterCode == IMethodFilter.NOT_FILTERING) {
         boolean isNewObject = false;
 
         // 新規オブジェクトだった時のみ出現インデックスを仮設定
@@ -276,18 +277,21 @@ public class SequenceModel implements DataChangeListener {
 
         Sequence returnSequence = null;
 
-        if (call.getExitMode() == 2) {
+        if (call.getExitMode() == CallNode.EXIT_EXCEPTION) {
           if (call.isRecursive() && !call.hasChildren())
-            returnSequence = new Sequence(call, callObject, callParent, 6, sequenceCount++);
+            returnSequence = new Sequence(call, callObject, callParent, Sequence.RETURN_BLOCK_EXCEPTION,
+                sequenceCount++);
           else
-            returnSequence = new Sequence(call, callObject, callParent, 5, sequenceCount++);
+            returnSequence = new Sequence(call, callObject, callParent, Sequence.RETURN_EXCEPTION,
+                sequenceCount++);
         } else if (!call.getReturnType().equals("void") && call.isEnded()) {
           if (call.isRecursive() && !call.hasChildren())
-            returnSequence = new Sequence(call, callObject, callParent, 4, sequenceCount++);
+            returnSequence = new Sequence(call, callObject, callParent, Sequence.RETURN_BLOCK,
+                sequenceCount++);
           else
-            returnSequence = new Sequence(call, callObject, callParent, 1, sequenceCount++);
+            returnSequence = new Sequence(call, callObject, callParent, Sequence.RETURN, sequenceCount++);
         } else
-          returnSequence = new Sequence(call, callObject, callParent, 2, sequenceCount++);
+          returnSequence = new Sequence(call, callObject, callParent, Sequence.NULL, sequenceCount++);
 
         tmpSequenceList.add(returnSequence);
         if (callParent != null)
@@ -369,7 +373,7 @@ public class SequenceModel implements DataChangeListener {
         block.setSequenceList(new ArrayList());
         tmpBlockList.add(block);
         // 子を持たないブロックは1カラムのみ占めるため、ブロック用のシーケンスを作成する。
-        tmpSequenceList.add(new Sequence(null, callParent, callParent, 2, sequenceCount++));
+        tmpSequenceList.add(new Sequence(null, callParent, callParent, Sequence.NULL, sequenceCount++));
 
       }
     } else {

@@ -108,7 +108,7 @@ public class ProfileDialog extends JDialog {
 		JPanel commandPanel = new JPanel();
 		commandPanel.setLayout(new GridLayout(1,1));
 		commandPanel.setBorder(BorderFactory.createTitledBorder("Execute command"));
-		commandField = new JTextField("java -Xrunprofiler -Djava.compiler=NONE -Xdebug", 40);
+		commandField = new JTextField(Profiler.COMMAND_TOP, 40);
 		commandField.setEditable(false);
 		commandField.setBackground(Color.white);
 		commandPanel.add(commandField);
@@ -190,7 +190,7 @@ public class ProfileDialog extends JDialog {
 		// Assembles, in order: the fixed profiler switches, the free-text options, the VM args
 		// (for example "-jar"), "-classpath" with the entries joined by ';', the main class or
 		// file, and the program args. The surplus trailing spaces are removed by trim() on return.
-		StringBuffer buffer = new StringBuffer("java -Xrunprofiler -Djava.compiler=NONE -Xdebug ");
+		StringBuffer buffer = new StringBuffer(Profiler.COMMAND_TOP + " ");
 
 		// オプションの追加
 		buffer.append(options + " ");
@@ -450,17 +450,17 @@ public class ProfileDialog extends JDialog {
 						// Picking a jar adds "-jar" to the VM args at most once. Picking anything
 						// else removes every "-jar", so switching between a jar and a class keeps
 						// the flag in step with the selection.
-						if (extension.equals("jar")) {
+						if (extension.equals(Profiler.JAR_EXTENSION)) {
 							Iterator it = vmArgs.iterator();
 							String vmOption;
 							boolean isInclude = false;
 							while (it.hasNext()) {
 								vmOption = (String) it.next();
-								if (vmOption.equals("-jar"))
+								if (vmOption.equals(Profiler.JAR_OPTION))
 									isInclude = true;
 							}
 							if (!isInclude)
-								vmArgs.add("-jar");
+								vmArgs.add(Profiler.JAR_OPTION);
 						}
 						else {
 							Iterator it = vmArgs.iterator();
@@ -468,7 +468,7 @@ public class ProfileDialog extends JDialog {
 
 							while (it.hasNext()) {
 								vmOption = (String) it.next();
-								if (vmOption.equals("-jar"))
+								if (vmOption.equals(Profiler.JAR_OPTION))
 									it.remove();
 							}
 						}
@@ -516,9 +516,9 @@ public class ProfileDialog extends JDialog {
 					                }					                
 					                // A typed or pasted jar gets "-jar" as a chosen one does, and
 					                // anything else loses it.
-					                vmArgs.remove("-jar");
+					                vmArgs.remove(Profiler.JAR_OPTION);
 					                if (text.endsWith(".jar"))
-					                	vmArgs.add("-jar");
+					                	vmArgs.add(Profiler.JAR_OPTION);
 					                commandField.setText(getCommand());
 					                commandField.repaint();
 				                }
@@ -575,7 +575,7 @@ public class ProfileDialog extends JDialog {
 			
 			// The profiler path is prefilled only when profiler.dll exists in the current working
 			// directory.
-			File profiler = new File("profiler.dll");
+			File profiler = new File(Profiler.PROFILER_NAME);
 			if (profiler.exists()) {
 				profilerField.setText(profiler.getAbsolutePath());
 			}
@@ -615,7 +615,7 @@ public class ProfileDialog extends JDialog {
 						fileName = file.getName();
 						// Any file not named exactly "profiler.dll" is ignored without a message,
 						// and the field is left unchanged.
-						if (!fileName.equals("profiler.dll")) {
+						if (!fileName.equals(Profiler.PROFILER_NAME)) {
 							return;
 						}
 						fileName = file.getAbsolutePath();

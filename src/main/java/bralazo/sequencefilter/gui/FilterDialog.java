@@ -564,14 +564,15 @@ public class FilterDialog extends JDialog {
 								return;
 							} 
 							ObjectFilterSetDialog.this.setVisible(false);
-							// Kind codes passed on: 0 for delete, 1 for unify. One radio button is
-							// always selected by the group, so -1 is not expected to remain.
+							// Kind codes passed on: OBJECT_DELETE_FILTER or OBJECT_UNIFY_FILTER. One
+							// radio button is always selected by the group, so -1 is not expected to
+							// remain.
 							int type = -1;
 							
 							if(deleteButton.isSelected()) {
-								type = 0;
+								type = ObjectFilter.OBJECT_DELETE_FILTER;
 							} else if (unifyButton.isSelected()) {
-								type = 1;
+								type = ObjectFilter.OBJECT_UNIFY_FILTER;
 							}
 							
 							getListener().entry(
@@ -620,9 +621,9 @@ public class FilterDialog extends JDialog {
 			
 			// The kind is matched by the filter's type name text. A name other than "Delete" or
 			// "Unify" leaves the radio buttons as they were.
-			if(objectFilter.getTypeName().equals("Delete")) {
+			if(objectFilter.getTypeName().equals(ObjectFilter.DELETE_TYPE_NAME)) {
 				deleteButton.setSelected(true);
-			} else if(objectFilter.getTypeName().equals("Unify")){
+			} else if(objectFilter.getTypeName().equals(ObjectFilter.UNIFY_TYPE_NAME)){
 				unifyButton.setSelected(true);
 			}
 			
@@ -765,13 +766,13 @@ public class FilterDialog extends JDialog {
 							} 
 							
 							MethodFilterSetDialog.this.setVisible(false);
-							// Kind codes: 0 deletes the whole sequence from the method, 1 deletes
-							// only the method itself.
-							int type = 0;
+							// Kind codes: DELETE_ALL deletes the whole sequence from the method,
+							// DELETE_ONLY deletes only the method itself.
+							int type = MethodFilter.DELETE_ALL;
 							if(deleteAllButton.isSelected()) {
-								type = 0;
+								type = MethodFilter.DELETE_ALL;
 							} else if (deleteOnlyButton.isSelected()) {
-								type = 1;
+								type = MethodFilter.DELETE_ONLY;
 							}
 
 							getListener().entry(
@@ -828,9 +829,9 @@ public class FilterDialog extends JDialog {
 			MethodFilter methodFilter = (MethodFilter) filter;
 			
 			listPanel.setSelectedObject(filter.getDiagramName());
-			if(methodFilter.getTypeName().equals("Delete all.")) {
+			if(methodFilter.getTypeName().equals(MethodFilter.DELETE_ALL_NAME)) {
 				deleteAllButton.setSelected(true);
-			} else if(methodFilter.getTypeName().equals("Delete only.")) {
+			} else if(methodFilter.getTypeName().equals(MethodFilter.DELETE_ONLY_NAME)) {
 				deleteOnlyButton.setSelected(true);
 			}
 			

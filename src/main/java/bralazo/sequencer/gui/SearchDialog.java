@@ -104,19 +104,17 @@ public class SearchDialog extends JDialog{
             if(selectedDiagram == null) {
               return;
             }
-            // 0: メソッド, 1: オブジェクト
             int target;
             if(methodButton.isSelected()) {
-              target = 0;
+              target = SequenceDiagramPanel.SEARCH_METHOD;
             } else {
-              target = 1;
+              target = SequenceDiagramPanel.SEARCH_OBJECT;
             }
-            // 0: 下方向, 1: 上方向
             int direction;
             if(downButton.isSelected()) {
-              direction = 0;
+              direction = SequenceDiagramPanel.DOWN_SEARCH;
             } else {
-              direction = 1;
+              direction = SequenceDiagramPanel.UP_SEARCH;
             }
 
             selectedDiagram.search(keyField.getText(), target, direction);

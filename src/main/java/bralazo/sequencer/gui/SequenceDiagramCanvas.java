@@ -95,7 +95,7 @@ public class SequenceDiagramCanvas extends JPanel implements
     this.setBackground(Color.white);
     // Exactly five buckets, one per priority 0 to 4. The other constructor must create the same
     // number.
-    for (int i = 0; i < 5; i++) {
+    for (int i = 0; i < SelectableElement.PRIORITY_NUM; i++) {
       selectablePriorityList.add(new TreeSet());
     }
 
@@ -203,7 +203,7 @@ public class SequenceDiagramCanvas extends JPanel implements
   public SequenceDiagramCanvas(SequenceModel model) {
     super();
     this.setBackground(Color.white);
-    for (int i = 0; i < 5; i++) {
+    for (int i = 0; i < SelectableElement.PRIORITY_NUM; i++) {
       selectablePriorityList.add(new TreeSet());
     }
 
@@ -398,10 +398,10 @@ public class SequenceDiagramCanvas extends JPanel implements
                 g.setColor(backupColor);
               }
             }
-            // Registers the box as a priority 2 hit area.
+            // Registers the box as a CALLED priority hit area.
             SelectableElement sElement = new SelectableElement(new Rectangle(
                 rectX, rectY, rectWidth,
-                rectHeight), called, 2);
+                rectHeight), called, SelectableElement.CALLED);
             addSelectableElement(sElement);
           }
         }
@@ -425,8 +425,8 @@ public class SequenceDiagramCanvas extends JPanel implements
         int xMax = 0; // x1
         {
           // Finds the horizontal span from the block's sequences. The first sequence sets the
-          // starting bounds, type 2 sequences are skipped, and the last sequence is left out. A
-          // type 3 sequence counts only up to its start index plus one. A block with no sequences
+          // starting bounds, NULL sequences are skipped, and the last sequence is left out. A
+          // BLOCK sequence counts only up to its start index plus one. A block with no sequences
           // covers only its parent object column.
           if (block.getSequenceList().size() > 0) {
             Iterator sequenceIt = block.getSequenceList().iterator();
@@ -439,7 +439,7 @@ public class SequenceDiagramCanvas extends JPanel implements
 
             while (sequenceIt.hasNext()) {
               Sequence sequence = (Sequence) sequenceIt.next();
-              if (sequence.getType() == 2) {
+              if (sequence.getType() == Sequence.NULL) {
                 continue;
               }
 
@@ -449,7 +449,7 @@ public class SequenceDiagramCanvas extends JPanel implements
               }
 
               int tmpEnd = sequence.getEndIndex();
-              if (sequence.getType() == 3) {
+              if (sequence.getType() == Sequence.BLOCK) {
                 tmpEnd = sequence.getStartIndex() + 1;
               }
               int tmpStart = sequence.getStartIndex();
@@ -506,7 +506,8 @@ public class SequenceDiagramCanvas extends JPanel implements
           g.drawRect(x, y, width, height);
           g.setColor(backupColor);
 
-          SelectableElement element = new SelectableElement(new Rectangle(x, y, width, height), block, 4);
+          SelectableElement element = new SelectableElement(new Rectangle(x, y, width, height), block,
+              SelectableElement.BLOCK);
           ((Collection)selectablePriorityList.get(element.getPriority())).add(element);
 
           /* 条件名を加えるかどうか，条件パターンを入れる */
@@ -556,7 +557,7 @@ public class SequenceDiagramCanvas extends JPanel implements
 
       // 線を描く
       // 線を描く順位を細め管理
-      if (sequence.getType() == 0) {
+      if (sequence.getType() == Sequence.CALL) {
         boolean isSelected = sequenceIsSelected(i);
         Color backupColor = g.getColor();
 
@@ -615,7 +616,8 @@ public class SequenceDiagramCanvas extends JPanel implements
                   sequence, 1);
               ((Collection)selectablePriorityList.get(lineElement.getPriority())).add(lineElement);
               SelectableElement sElement = new SelectableElement(new Rectangle(x2 + 10,
-                  y - 5 - charHeight, textWidth, charHeight), sequence, 1);
+                  y - 5 - charHeight, textWidth, charHeight), sequence,
+                  SelectableElement.SEQUENCE_STRING);
               ((Collection)selectablePriorityList.get(sElement.getPriority())).add(sElement);
             } else {
               x1 += sequence.getStartLevel()
@@ -632,7 +634,8 @@ public class SequenceDiagramCanvas extends JPanel implements
                   sequence, 1);
               ((Collection)selectablePriorityList.get(lineElement.getPriority())).add(lineElement);
               SelectableElement sElement = new SelectableElement(new Rectangle(x2 - 10 - textWidth,
-                  y - 5 - charHeight, textWidth, charHeight), sequence, 1);
+                  y - 5 - charHeight, textWidth, charHeight), sequence,
+                  SelectableElement.SEQUENCE_STRING);
               ((Collection)selectablePriorityList.get(sElement.getPriority())).add(sElement);
             }
 
@@ -692,7 +695,7 @@ public class SequenceDiagramCanvas extends JPanel implements
           SelectableElement sElement = new SelectableElement(new Rectangle(x + 10,
               y - SequenceDiagramsAdjuster.SEQUENCE_SPACE / 3 - 5 - charHeight,
               textWidth, charHeight), sequence,
-              1);
+              SelectableElement.SEQUENCE_STRING);
 
           ((Collection)selectablePriorityList.get(sElement.getPriority())).add(sElement);
 
@@ -700,7 +703,7 @@ public class SequenceDiagramCanvas extends JPanel implements
         if (isSelected) {
           g.setColor(backupColor);
         }
-      } else if (sequence.getType() == 1) {
+      } else if (sequence.getType() == Sequence.RETURN) {
         // A return is coloured when its paired call is selected. Returns add no hit area.
         boolean isSelectedPare = sequenceIsSelected(sequence.getPareSequence()
             .getIndex());
@@ -746,7 +749,7 @@ public class SequenceDiagramCanvas extends JPanel implements
             g.setColor(backupColor);
           }
         }
-      } else if (sequence.getType() == 3) {
+      } else if (sequence.getType() == Sequence.BLOCK) {
         int x = SequenceDiagramsAdjuster.MARGIN.left
             + sequence.getStartIndex()
             * (SequenceDiagramsAdjuster.OBJECT_WIDTH + objectsSpace) + half
@@ -768,7 +771,7 @@ public class SequenceDiagramCanvas extends JPanel implements
           g.drawString(text, x + interval / 4 + interval / 4 - stringWidth / 2,
               y + SequenceDiagramsAdjuster.SEQUENCE_SPACE / 2 + g.getFontMetrics().getHeight() / 2);
         }
-      } else if (sequence.getType() == 4) {
+      } else if (sequence.getType() == Sequence.RETURN_BLOCK) {
         int interval = SequenceDiagramsAdjuster.OBJECT_WIDTH + objectsSpace;
         int x = SequenceDiagramsAdjuster.MARGIN.left
             + sequence.getStartIndex()
@@ -927,7 +930,7 @@ public class SequenceDiagramCanvas extends JPanel implements
 
         SelectableElement element = new SelectableElement(new Rectangle(x1, y1 - gap,
             x2 - x1, y2 - y1 + gap * 2),
-            loop, 3);
+            loop, SelectableElement.LOOP);
         ((Collection)selectablePriorityList.get(element.getPriority())).add(element);
 
         g.setColor(backupColor);

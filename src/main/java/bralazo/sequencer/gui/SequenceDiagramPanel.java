@@ -34,7 +34,7 @@ public class SequenceDiagramPanel extends JPanel{
 	private String name = "";
 
 	private String prevSerchText;
-	private int prevTarget = 0;
+	private int prevTarget = SEARCH_METHOD;
 	
 	protected SequenceDiagramPanel(SequenceModel model, String name) {
 		this.name = name;
@@ -169,9 +169,9 @@ public class SequenceDiagramPanel extends JPanel{
 			if(target == SEARCH_METHOD){
 				for(int i = currentSelectedIndex+1; i < model.getSequenceNum(); i++){
 					Sequence sequence = model.getSequence(i);
-					// Only sequences of type 0 or 3 are matched, against the method name followed
+					// Only CALL and BLOCK sequences are matched, against the method name followed
 					// by its arguments as the call shows them.
-					if(sequence.getType() == 0 || sequence.getType() == 3)
+					if(sequence.getType() == Sequence.CALL || sequence.getType() == Sequence.BLOCK)
 						if(callText(sequence).indexOf(text)!=-1){
 							model.getSelectionModel().clearAllSelection();
 							model.getSelectionModel().setSelectedSequence(i);
@@ -201,7 +201,7 @@ public class SequenceDiagramPanel extends JPanel{
 			if(target == SEARCH_METHOD){
 				for(int i = currentSelectedIndex-1; i >= 0; i--){
 					Sequence sequence = model.getSequence(i);
-					if(sequence.getType() == 0 || sequence.getType() == 3)
+					if(sequence.getType() == Sequence.CALL || sequence.getType() == Sequence.BLOCK)
 
 						if(callText(sequence).indexOf(text)!=-1){
 							model.getSelectionModel().clearAllSelection();

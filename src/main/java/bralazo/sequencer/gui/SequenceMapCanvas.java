@@ -185,9 +185,9 @@ public class SequenceMapCanvas
 				}
 				while (sequenceIt.hasNext()) {
 		    		final Sequence nextSequence = (Sequence) sequenceIt.next();
-	    			// Type 2 sequences never widen the block. Type 3 contributes start + 1 instead
+	    			// NULL sequences never widen the block. BLOCK contributes start + 1 instead
 	    			// of its end index.
-	    			if(nextSequence.getType() == 2){
+	    			if(nextSequence.getType() == Sequence.NULL){
 	    				continue;
 	    			}
 		    		// The last sequence in the list is left out of the extent.
@@ -195,7 +195,7 @@ public class SequenceMapCanvas
 		    			break;
 		    		}
 		    		int tmp = nextSequence.getEndIndex();
-		    		if(nextSequence.getType() == 3){
+		    		if(nextSequence.getType() == Sequence.BLOCK){
 		    			tmp = nextSequence.getStartIndex()+1;
 		    		}
 		    		if(tmp < xMin) {
@@ -212,7 +212,7 @@ public class SequenceMapCanvas
 			for (int i = 0; i < model.getSequenceNum(); i++) {
 				Sequence sequence = model.getSequence(i);
 				switch(sequence.getType()){
-				case 2:
+				case Sequence.NULL:
 					continue;
 				}
 				// A call is highlighted if either it or its paired sequence falls inside a

@@ -61,11 +61,12 @@ public class SequenceObjectCanvas
 				final SequenceObject object = model.getObject((Integer)selectedIndex.iterator().next());
 				// The filter takes the title of the currently selected diagram tab.
 				ObjectFilter filter = new ObjectFilter(SequenceDiagramTabbedPane.getInstance().getTitleAt(SequenceDiagramTabbedPane.getInstance().getSelectedIndex()), 
-				                                       0, object.getPackageName(), object.getClassName(), object.getIds().toString());
+				                                       ObjectFilter.OBJECT_DELETE_FILTER,
+				                                       object.getPackageName(), object.getClassName(), object.getIds().toString());
 				FilterDialog dialog=FilterDialog.getInstance();
 				dialog.setObjectFilterToSetDailog(filter);
-				dialog.setSelectedTab(0);
-				dialog.setVisibleOfSetDialog(0,true);
+				dialog.setSelectedTab(FilterDialog.OBJECT_FILTER);
+				dialog.setVisibleOfSetDialog(FilterDialog.OBJECT_FILTER,true);
 				dialog.apply();
 				
 			}
