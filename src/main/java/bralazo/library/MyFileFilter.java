@@ -5,7 +5,7 @@ import java.io.File;
 import javax.swing.filechooser.FileFilter;
 
 /**
- * Class for JFileChoser's setFileFilter method.
+ * Class for JFileChooser's setFileFilter method.
  * 
  *
  */
