@@ -69,9 +69,7 @@ public class MyFileFilter extends FileFilter {
         StringBuffer description = new StringBuffer();
         for(int i = 0; i < extensionNum; i++) {
             // Patterns are joined with no separator, e.g. {"txt","csv"} gives "*.txt*.csv".
-            description.append(new StringBuffer("*.")
-                            .append(extensions[i])
-                            .toString());
+            description.append("*." + extensions[i]);
         }
         return description.toString();
     }

@@ -94,9 +94,7 @@ public class ProgressDialog extends JDialog implements ProgressListener {
         setValue(value);
         // Integer percent rounded down, e.g. 7 of 9 gives 77%, worked out in long so that large
         // counts do not overflow; an empty task (max 0) is complete.
-        percentage.setText(new StringBuffer(String.valueOf(max == 0 ? 100 : (long) value * 100 / max))
-                        .append("%")
-                        .toString());
+        percentage.setText((max == 0 ? 100 : (long) value * 100 / max) + "%");
         percentage.repaint();
         progressBar.repaint();
         // Hiding the modal dialog releases the thread that showed it. The hide runs on the event

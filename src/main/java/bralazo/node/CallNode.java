@@ -195,7 +195,7 @@ public class CallNode extends Node {
 
     public String getFullClassName() {
         // With an empty package this gives a leading dot, as in ".Foo".
-        return new StringBuffer(String.valueOf(packageName)).append(".").append(this.className).toString();
+        return packageName + "." + this.className;
     }
 
     public void setMethodName(String methodName) {
@@ -311,12 +311,12 @@ public class CallNode extends Node {
         for (int i = 0; i < indentLevel; i++) {
                 sb.append("\t");
         }
-        sb.append(new StringBuffer(getStartString()).append(newline).toString());
+        sb.append(getStartString() + newline);
         if (hasChildren()) {
             Iterator it = getChildren().iterator();
             while (it.hasNext()) {
                 Node n = (Node) it.next();
-                sb.append(new StringBuffer(String.valueOf(n.toString(indentLevel + 1))).append(newline).toString());
+                sb.append(n.toString(indentLevel + 1) + newline);
             }
         }
         for (int i = 0; i < indentLevel; i++) {
@@ -338,22 +338,22 @@ public class CallNode extends Node {
         if(isRecursive) {
             sb.append("Recursive ");
         }
-        sb.append(new StringBuffer(getReturnType()).append(" ").toString());
+        sb.append(getReturnType() + " ");
         if(!getPackageName().equals(""))
-        { sb.append(new StringBuffer(getPackageName()).append(".").toString());}
+        { sb.append(getPackageName() + ".");}
         Iterator it = id.iterator();
         // A single ID is shown in parentheses after the class name; several are shown as "( * )".
         if (id.size() == 1) {
-            sb.append(new StringBuffer(String.valueOf(getClassName())).append("(").append(it.next()).append(").").append(getMethodName()).append("(").toString());
+            sb.append(getClassName() + "(" + it.next() + ")." + getMethodName() + "(");
         } else {
-            sb.append(new StringBuffer(String.valueOf(getClassName())).append("( * ).").append(getMethodName()).append("(").toString());
+            sb.append(getClassName() + "( * )." + getMethodName() + "(");
         }
         // fullArgs is null or non-empty after construction, so the last element exists; an empty
         // array from setArgs would throw here.
         if (fullArgs != null) {
             String[] args = makeArgs();
             for (int i = 0; i < args.length - 1; i++) {
-                sb.append(new StringBuffer(args[i]).append(",").toString());
+                sb.append(args[i] + ",");
             }
             sb.append(args[args.length - 1]);
         }

@@ -10,7 +10,7 @@ public class RecursiveCallBlock extends SequenceBlock {
 		if (getSequenceList().isEmpty()) 
 			return "Recursive";
 		else
-			return new StringBuffer("Recursive:").append(((Sequence)getSequenceList().get(0)).getNode().getMethodName()).toString();
+			return "Recursive:" + ((Sequence)getSequenceList().get(0)).getNode().getMethodName();
 	}
 	public int getType(){
 		return 1;

@@ -101,8 +101,7 @@ public class WorkingSetCanvas extends JPanel{
     
     private Object keyMaker(CallNode call){
         if(protMode == METHOD_PROT)
-            return new StringBuffer(String.valueOf(call.getFullClassName()))
-                .append(".").append(call.getMethodName()).toString();
+            return call.getFullClassName() + "." + call.getMethodName();
         else if(protMode == OBJECT_PROT)
             return call.getId().iterator().next();
         else

@@ -296,14 +296,14 @@ public class ProfileDialog extends JDialog {
         // Logdirectory の指定
         List init = new ArrayList();
         
-		init.add(new String(LOG_FILE_DIRECTORY + "=" + logDirectory.getAbsolutePath()));
+		init.add(LOG_FILE_DIRECTORY + "=" + logDirectory.getAbsolutePath());
 		
 		// 記録方針設定
 		if (filterPanel.recordFilteredMethods()) {
-			init.add(new String(GET_FILTERED_METHOD + "=1"));
+			init.add(GET_FILTERED_METHOD + "=1");
 		}
 		else {
-			init.add(new String(GET_FILTERED_METHOD + "=0"));
+			init.add(GET_FILTERED_METHOD + "=0");
 		}
 		
 		// 開始メソッドの指定
@@ -311,7 +311,7 @@ public class ProfileDialog extends JDialog {
 		// getStartMethod() returns null when the option is unchecked or the row is empty, so the
 		// key is then left out entirely.
 		if ( startMethod != null ) {
-		    init.add(new String(START_METHOD + "=" + startMethod.toString()));
+		    init.add(START_METHOD + "=" + startMethod.toString());
 		}
 		
 		// Method filter の指定

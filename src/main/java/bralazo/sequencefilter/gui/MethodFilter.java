@@ -96,9 +96,9 @@ public class MethodFilter extends SequenceFilter {
 	}
 	public String getCaller()
 	{
-		// String.valueOf turns a null package into the text "null" rather than throwing.
-		return new StringBuffer(String.valueOf(callerPackage)).append(".").append(callerClass)
-				.append("(").append(idToString(callerId,callerCanIncludeOtherId)).append(")").toString();
+		// A null package shows as the text "null" rather than throwing.
+		return callerPackage + "." + callerClass
+				+ "(" + idToString(callerId,callerCanIncludeOtherId) + ")";
 	}
 	/**
 	 * Shows the callee with each part taken from the caller when its "same" flag is set, so the
@@ -128,8 +128,8 @@ public class MethodFilter extends SequenceFilter {
 			ids = calleeId;
 			containsOther = calleeCanIncludeOtherId;
 		}
-		return new StringBuffer(String.valueOf(packageName)).append(".").append(className)
-				.append("(").append(idToString(ids,containsOther)).append(")").toString();
+		return packageName + "." + className
+				+ "(" + idToString(ids,containsOther) + ")";
 	}
 	/**
 	 * Ids appear in TreeSet order, comma separated, with "*" last when other ids are allowed.
@@ -140,7 +140,7 @@ public class MethodFilter extends SequenceFilter {
 		StringBuffer buffer = new StringBuffer();
 		if (ids != null && !ids.isEmpty()) {
 			for (Iterator idIter = ids.iterator(); idIter.hasNext();) {
-				buffer.append(new StringBuffer().append(idIter.next()).append(",").toString());
+				buffer.append(idIter.next() + ",");
 			}
 			if (containsOther) {
 				buffer.append("*");

@@ -512,21 +512,9 @@ public class MainFrame extends JFrame{
                 CallNode child = (CallNode)node;
                 CallNode parent = child.getCallParent();
                 StringBuffer buf = new StringBuffer();
-                buf.append(
-                        new StringBuffer("\"")
-                        .append(parent.getFullClassName())
-                        .append(parent.getId().toString())
-                        .append("\"")
-                        .toString()
-                );
+                buf.append("\"" + parent.getFullClassName() + parent.getId().toString() + "\"");
                 buf.append(" -> ");
-                buf.append(
-                        new StringBuffer("\"")
-                        .append(child.getFullClassName())
-                        .append(child.getId().toString())
-                        .append("\"")
-                        .toString()
-                );
+                buf.append("\"" + child.getFullClassName() + child.getId().toString() + "\"");
                 // Set membership already removes duplicate edges; intern() has no effect on that.
                 c.add(buf.toString().intern());
                 graphvizTest(node.getChildren(), c);

@@ -567,16 +567,14 @@ public class SequenceDiagramCanvas extends JPanel implements
         }
 
         StringBuffer buffer = new StringBuffer();
-        buffer.append(new StringBuffer(String.valueOf(sequence.getNode()
-            .getCallIndex())).append(": ").append(
-            sequence.getNode().getMethodName()).append("("));
+        buffer.append(sequence.getNode().getCallIndex() + ": "
+            + sequence.getNode().getMethodName() + "(");
 
         String[] args = sequence.getNode().getArgs();
         if (args != null) {
           int j;
           for (j = 0; j < args.length; j++) {
-            buffer.append(new StringBuffer(String.valueOf(args[j])).append(",")
-                .toString());
+            buffer.append(args[j] + ",");
           }
           // Removes the trailing comma only when at least one argument was written. For example,
           // args a and b give "a,b".
@@ -919,12 +917,10 @@ public class SequenceDiagramCanvas extends JPanel implements
         } else {
           if (loopNode.getLoopNums().size() > 1) {
             g.drawString(
-                new StringBuffer().append(loopNode.getLoopNum(0)).append("-")
-                    .append(loopNode.getLoopNum(loopNode.getLoopNums().size()
-                        - 1)).toString(), stringX, stringY);
+                loopNode.getLoopNum(0) + "-"
+                    + loopNode.getLoopNum(loopNode.getLoopNums().size() - 1), stringX, stringY);
           } else {
-            g.drawString(new StringBuffer().append(loopNode.getLoopNum(0))
-                .toString(), stringX, stringY);
+            g.drawString(String.valueOf(loopNode.getLoopNum(0)), stringX, stringY);
           }
         }
 
